@@ -1,0 +1,69 @@
+package com.dallavan.weather.ui.adapters;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.i;
+import androidx.annotation.w0;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.ziojean.weather.forecast.channel.rada.R;
+
+/**
+ * Fills the holder's view fields from the row view and clears them again in unbind. Each id must
+ * match the field named in the string passed beside it.
+ */
+public class DailyDetailsAdapter$DailyViewHolder_ViewBinding implements Unbinder {
+  private DailyDetailsAdapter.DailyViewHolder target;
+
+  @w0
+  public DailyDetailsAdapter$DailyViewHolder_ViewBinding(DailyDetailsAdapter.DailyViewHolder target,
+      View source) {
+    this.target = target;
+
+    target.iconWeather = Utils.f(source, R.id.icon_weather, "field 'iconWeather'", ImageView.class);
+    target.textDate = Utils.f(source, R.id.text_date, "field 'textDate'", TextView.class);
+    target.textTemperature = Utils.f(source, R.id.text_temperature, "field 'textTemperature'", TextView.class);
+    target.textWeather = Utils.f(source, R.id.text_weather, "field 'textWeather'", TextView.class);
+    target.textPrecipitation = Utils.f(source, R.id.text_precipitation, "field 'textPrecipitation'", TextView.class);
+    target.textWindSpeed = Utils.f(source, R.id.text_wind_speed, "field 'textWindSpeed'", TextView.class);
+    target.textWindDirection = Utils.f(source, R.id.text_wind_direction, "field 'textWindDirection'", TextView.class);
+    target.textCloudCover = Utils.f(source, R.id.text_cloud_cover, "field 'textCloudCover'", TextView.class);
+    target.textSunRise = Utils.f(source, R.id.text_sun_rise, "field 'textSunRise'", TextView.class);
+    target.textSunSet = Utils.f(source, R.id.text_sun_set, "field 'textSunSet'", TextView.class);
+    target.textMoonPhase = Utils.f(source, R.id.text_moon_phase, "field 'textMoonPhase'", TextView.class);
+    target.textThunderstorm = Utils.f(source, R.id.text_thunderstorm, "field 'textThunderstorm'", TextView.class);
+    target.textRainProbability = Utils.f(source, R.id.text_rain_probability, "field 'textRainProbability'", TextView.class);
+    target.textSnowProbability = Utils.f(source, R.id.text_snow_probability, "field 'textSnowProbability'", TextView.class);
+  }
+
+  @Override
+  @i
+  public void unbind() {
+    DailyDetailsAdapter.DailyViewHolder target = this.target;
+    // A second unbind throws, since the first call cleared target.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    // Target is cleared before the fields so that any later unbind fails at the check above
+    // without touching the holder.
+    this.target = null;
+
+    // Nulling each view field drops the holder's references to the row's views.
+    target.iconWeather = null;
+    target.textDate = null;
+    target.textTemperature = null;
+    target.textWeather = null;
+    target.textPrecipitation = null;
+    target.textWindSpeed = null;
+    target.textWindDirection = null;
+    target.textCloudCover = null;
+    target.textSunRise = null;
+    target.textSunSet = null;
+    target.textMoonPhase = null;
+    target.textThunderstorm = null;
+    target.textRainProbability = null;
+    target.textSnowProbability = null;
+  }
+}

@@ -56,7 +56,7 @@ import weather.data.api.loader.DailyForecastLoader;
 import weather.data.api.loader.HourlyForecastLoader;
 import weather.data.api.loader.LocationKeyFetcher;
 
-import weather.data.api.util.DateFormatter;
+import lib.weather.data.utils.DateFormatter;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -176,9 +176,9 @@ public class WeatherService extends Service implements WeatherListener {
                     public void onFailure() {
                         // The failure is reported only while MainActivity has a handler, otherwise
                         // it is dropped.
-                        if (MainActivity.handler != null) {
+                        if (MainActivity.mainHandler != null) {
                             WeatherLogger.logMessage("aaaaaxxxxxxxxxxxxxxxxxxxxxxx");
-                            MainActivity.handler.sendEmptyMessage(124);
+                            MainActivity.mainHandler.sendEmptyMessage(124);
                         }
                     }
 
@@ -229,9 +229,9 @@ public class WeatherService extends Service implements WeatherListener {
         // While MainActivity is auto-locating, the reload is handed to it rather than run here.
         // The network check below runs after either branch, so being offline always shows the
         // toast and the static error layouts.
-        if (MainActivity.isAutoLocating && MainActivity.handler != null) {
-            if (force) MainActivity.handler.sendEmptyMessage(123);
-            else MainActivity.handler.sendEmptyMessage(122);
+        if (MainActivity.isStarted && MainActivity.mainHandler != null) {
+            if (force) MainActivity.mainHandler.sendEmptyMessage(123);
+            else MainActivity.mainHandler.sendEmptyMessage(122);
         } else if (AppUtils.isNetworkAvailable(getApplicationContext())) {
             loadLocation();
         }

@@ -9,7 +9,7 @@ public abstract class BaseFragment extends Fragment {
      */
     public void navigateBack() {
         if (getActivity() != null) {
-            getActivity().r().O0();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 }

@@ -53,13 +53,13 @@ public class GuideFragment extends BaseFragment {
         viewPager = view.findViewById(R.id.view_pager);
         GuideAdapter guideAdapter = new GuideAdapter();
         viewPager.setAdapter(guideAdapter);
-        viewPager.c(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 // Index 3 is the last page. The label switches there to match what onNextClick
                 // does on that page.
                 if (position == 3) {
@@ -70,7 +70,7 @@ public class GuideFragment extends BaseFragment {
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -98,7 +98,7 @@ public class GuideFragment extends BaseFragment {
 
     @Override
     public void navigateBack() {
-        requireActivity().getSupportFragmentManager().O0();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     public class GuideAdapter extends PagerAdapter {
@@ -141,7 +141,7 @@ public class GuideFragment extends BaseFragment {
         }
 
         @Override
-        public void b(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             // Detaches the same view that instantiateItem added to the container.
             container.removeView((View) object);
         }

@@ -32,10 +32,10 @@ import com.bstech.weatherlib.models.HourlyForecast;
 import com.bstech.weatherlib.models.LocationModel;
 import com.ziojean.weather.forecast.channel.rada.R;
 
-import weather.data.core.event.EventBus;
-import weather.data.core.event.WeatherListener;
+import weather.data.api.listener.EventBus;
+import weather.data.api.listener.WeatherListener;
 import weather.data.core.loader.WeatherLoader;
-import weather.data.core.util.DateFormatter;
+import lib.weather.data.utils.DateFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class HourlyDetailsFragment extends BaseFragment implements WeatherListen
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_UPDATE_LIST:
-                    adapter.refreshItems();
+                    adapter.notifyDataSetChanged();
                     loadingIndicatorView.setIndicatorColor(getResources().getColor(android.R.color.black));
                     loadingIndicatorView.show();
                     break;
@@ -119,7 +119,7 @@ public class HourlyDetailsFragment extends BaseFragment implements WeatherListen
     private int dayNumber = -1;
 
     @Override
-    public void onHoursLoaded(List<AirQualityInfo> hours, LocationModel locationModel) {
+    public void onAirQualityLoaded(List<AirQualityInfo> hours, LocationModel locationModel) {
         // handler is null once onDestroyView has run, so callbacks that arrive after the view is
         // gone are dropped.
         if (handler != null) {
@@ -136,10 +136,10 @@ public class HourlyDetailsFragment extends BaseFragment implements WeatherListen
     }
 
     @Override
-    public void onMoreHoursLoaded(List<AirQualityInfo> hours, LocationModel locationModel) {
+    public void onAirQualityDetailsLoaded(List<AirQualityInfo> hours, LocationModel locationModel) {
         if (handler != null) {
             // drop the last new item when it is not earlier than the first item already shown
-            if (this.hours.size() > 0 && hours.size() > 0 && this.hours.get(0).epochTime <= hours.get(hours.size() - 1).epochTime) {
+            if (this.hours.size() > 0 && hours.size() > 0 && this.hours.get(0).time <= hours.get(hours.size() - 1).time) {
                 hours.remove(hours.get(hours.size() - 1));
             }
             // Earlier hours go in front, keeping the list oldest first. For example, shown [1000,
@@ -150,22 +150,22 @@ public class HourlyDetailsFragment extends BaseFragment implements WeatherListen
     }
 
     @Override
-    public void onCurrentWeather(CurrentWeather newCurrentWeather, LocationModel locationModel) {
+    public void onCurrentWeatherLoaded(CurrentWeather newCurrentWeather, LocationModel locationModel) {
 
     }
 
     @Override
-    public void onDailyForecast(List<DailyForecast> dailyForecasts, LocationModel locationModel) {
+    public void onDailyForecastLoaded(List<DailyForecast> dailyForecasts, LocationModel locationModel) {
 
     }
 
     @Override
-    public void onHourlyForecast(List<HourlyForecast> hourlyForecasts, LocationModel locationModel) {
+    public void onHourlyForecastLoaded(List<HourlyForecast> hourlyForecasts, LocationModel locationModel) {
 
     }
 
     @Override
-    public void onAlerts(List<AlertInfo> alertInfos, LocationModel locationModel) {
+    public void onAlertsLoaded(List<AlertInfo> alertInfos, LocationModel locationModel) {
 
     }
 
@@ -205,15 +205,15 @@ public class HourlyDetailsFragment extends BaseFragment implements WeatherListen
             // own time zone, such as "Mon, Jan 05".
             toolbar.setTitle(next24Hours ? getString(R.string.next_24_hours) :
                     dayNumber == 0 ? getString(R.string.today) :
-                            DateFormatter.format(timeZoneId, epochTime, "EEE, MMM dd"));
+                            DateFormatter.formatDateTime(timeZoneId, epochTime, "EEE, MMM dd"));
             locationModel.timeZoneId = timeZoneId;
             locationModel.setCreatedTime("" + System.currentTimeMillis());
-            locationModel.setLocationKey(locationKey);
+            locationModel.setKey(locationKey);
             // Registration happens before any fetch so that no result is missed. The same key is
             // unregistered in onDestroyView.
             EventBus.getInstance().register(this, locationModel.getKey());
             if (next24Hours) {
-                locationModel.setTab(getArguments().getInt("tab_"));
+                locationModel.setTabId(getArguments().getInt("tab_"));
                 WeatherLoader.fetchNext24Hours(getContext(), locationModel, false);
             } else {
                 // When offline in day mode nothing is fetched and only the indicator is shown. The

@@ -68,7 +68,7 @@ import java.lang.ref.WeakReference;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import weather.core.net.util.DateFormatter;
+import lib.weather.data.utils.DateFormatter;
 
 public class MainActivity extends AppCompatActivity implements SetupUnitValueFragment.OnSetupCompleteListener {
 
@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
                     homeLocation.locationState = 1;
                     // A cached model with an empty location key, or JSON that fails to parse,
                     // falls through to the full lookup below instead of returning.
-                    if (!TextUtils.isEmpty(homeLocation.getLocationKey())) {
+                    if (!TextUtils.isEmpty(homeLocation.getKey())) {
                         updateHomeLocation();
                         WeatherService service = weatherService;
                         if (service != null) {
@@ -424,7 +424,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
             if (activity == null) {
                 return null;
             }
-            return DateFormatter.fetchJson(activity.getString(
+            return DateFormatter.fetchUrl(activity.getString(
                     R.string.url_get_location_ipaddress,
                     "YOUR_API_KEY",
                     DateFormatter.getIpAddress(activity)));
@@ -458,7 +458,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
                 homeLocation.setLatitude(lat);
                 homeLocation.setLongitude(lng);
                 JSONObject area = json.getJSONObject("AdministrativeArea");
-                homeLocation.cityName = area.getString("LocalizedName");
+                homeLocation.name = area.getString("LocalizedName");
                 updateHomeLocation();
                 // "city" is read after updateHomeLocation. If the key is missing, the location is
                 // still applied and only the saved city name is skipped.
@@ -498,7 +498,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
     private void initLocationClients() {
         homeLocation = new LocationModel();
         homeLocation.setPriority(0);
-        homeLocation.setType("home");
+        homeLocation.setType(0);
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         locationListener = new LocationListener() {
@@ -515,10 +515,10 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
                     homeLocation.setLatitude(location.getLatitude());
                     homeLocation.setLongitude(location.getLongitude());
 
-                    String address = AppUtils.getCityName(getApplicationContext(),
+                    String address = AppUtils.getLocationName(getApplicationContext(),
                             homeLocation.getLatitude(), homeLocation.getLongitude());
                     if (!TextUtils.isEmpty(address)) {
-                        homeLocation.cityName = address;
+                        homeLocation.name = address;
                     }
 
                     updateHomeLocation();
@@ -565,10 +565,10 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
                     homeLocation.setLatitude(lastLocation.getLatitude());
                     homeLocation.setLongitude(lastLocation.getLongitude());
 
-                    String address = AppUtils.getCityName(getApplicationContext(),
+                    String address = AppUtils.getLocationName(getApplicationContext(),
                             homeLocation.getLatitude(), homeLocation.getLongitude());
                     if (!TextUtils.isEmpty(address)) {
-                        homeLocation.cityName = address;
+                        homeLocation.name = address;
                     }
 
                     updateHomeLocation();
@@ -796,7 +796,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
         if (position < 0) {
             // -2 selects the custom wallpaper bitmap
             if (position == -2) {
-                Bitmap bitmap = AppUtils.getWallpaperBitmap(this);
+                Bitmap bitmap = AppUtils.getCustomWallpaper(this);
                 // If no custom bitmap is stored, the current wallpaper view is left as it is.
                 if (bitmap != null) {
                     wallpaperView.setImageBitmap(bitmap);
@@ -834,9 +834,9 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
 
         // Back presses go first to a fragment with its own back navigation, then to the setup
         // screen (which exits), then to the drawer. Only after those do the ad rules below apply.
-        if (fragment instanceof BackNavigableFragment) {
+        if (fragment instanceof BaseFragment) {
             // Let the fragment handle its own back navigation
-            ((BackNavigableFragment) fragment).navigateBack();
+            ((BaseFragment) fragment).navigateBack();
             return;
         }
         if (fragment instanceof SetupUnitValueFragment) {

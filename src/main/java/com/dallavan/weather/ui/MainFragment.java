@@ -19,13 +19,13 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.h0;
-import androidx.annotation.i0;
-import androidx.appcompat.app.a;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -47,7 +47,7 @@ import com.dallavan.weather.widget.WeatherWidgetBg2;
 import com.dallavan.weather.widget.WeatherWidgetDaily;
 import com.dallavan.weather.widget.WeatherWidgetHourly;
 import com.bstech.weatherlib.models.LocationModel;
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.AdRequest;
 import com.ziojean.weather.forecast.channel.rada.R;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
     private WeatherPagerAdapter pagerAdapter;
     private MainActivity mainActivity;
     private AppPreferences preferences;
-    private androidx.appcompat.app.c_2 drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private View newPrepareBadge;
     private boolean adShowing = false;
     /**
@@ -139,29 +139,29 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
 
         // The selected state lets the title scroll if the layout gives it marquee ellipsizing.
         textLocation.setSelected(true);
-        a toggle = new a(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 getActivity(),
                 drawerLayout,
                 R.string.drawer_open,
                 R.string.drawer_close
         ) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
         };
-        drawerLayout.a(toggle);
+        drawerLayout.addDrawerListener(toggle);
         // The saved name becomes both the initial title and the name of the home entry.
         String savedLocationName = preferences.getString("cur_location_name", "");
         setLocationTitle(savedLocationName);
 
         // saved locations
-        locations = AppUtils.getLocations(getContext());
+        locations = AppUtils.loadLocations(getContext());
         // home location
         locations.add(0,new LocationModel(null, savedLocationName, "HOME", 0));
         
@@ -188,22 +188,22 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
     private void setUpViewPagerWith(List<LocationModel> locations) {
         pagerAdapter = new WeatherPagerAdapter(getChildFragmentManager(), locations);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // Does nothing when the selected page's fragment is not yet recorded. Otherwise the
             // title, refresh and top bar follow that page.
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 WeatherFragment fragment = getFragmentAt(position);
                 if (fragment != null) {
                     if (locations.get(position) != null) {
                         setLocationTitle(locations.get(position).name);
                     }
-                    fragment.refresh();
+                    fragment.onTimeTick();
                     // The bar is transparent only while that page's scroll view sits at the very
                     // top.
                     updateTopBar(true, fragment.scrollView.getScrollY() == 0);
@@ -211,7 +211,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // Keeping every page alive means getFragmentAt finds a fragment for each location.
@@ -223,7 +223,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
     private void refreshFirstPage() {
         WeatherFragment firstFragment = getFragmentAt(0);
         if (firstFragment != null) {
-            firstFragment.refreshFeatures();
+            firstFragment.updateWarnings();
         }
     }
 
@@ -237,13 +237,12 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
             if (forecastLocation == null) continue;
             WeatherFragment fragment = getFragmentAt(i);
             if (fragment != null) {
-                fragment.updateTemperatureUnit();
-                fragment.updateSpeedUnit();
-                fragment.updatePressureUnit();
-                fragment.updateDistanceUnit();
-                fragment.updatePrecipitationUnit();
-                fragment.updateHourlyForecast();
-                fragment.updateDailyForecast();
+                fragment.updateTemperature();
+                fragment.updateWind();
+                fragment.updatePressure();
+                fragment.updateVisibility();
+                fragment.refreshHourly();
+                fragment.updateDailyChart();
             }
         }
         // notify widget
@@ -266,7 +265,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
     // Menu button click opens the drawer
     @OnClick(R.id.btn_nav)
     void onNavClick() {
-        drawerLayout.K(Gravity.START);
+        drawerLayout.openDrawer(Gravity.START);
     }
 
     // Menu Manager location click
@@ -274,15 +273,15 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
     void onNavManagerLocation() {
         mainActivity.showExitAd();
         showFragment(ManagerLocationFragment.newInstance(this));
-        drawerLayout.h();// close drawer
+        drawerLayout.closeDrawers();// close drawer
     }
     // Menu Wallpaper click opens dialog
     @OnClick(R.id.nav_change_wallpaper)
     void onNavChangeWallpaper() {
         WallpaperDialogFragment dialogFragment = new WallpaperDialogFragment();
-        dialogFragment.show(requireActivity().r(), "DialogChangeWallpaper");
+        dialogFragment.show(requireActivity().getSupportFragmentManager(), "DialogChangeWallpaper");
         mainActivity.showExitAd();// call ad
-        drawerLayout.h();// close drawer
+        drawerLayout.closeDrawers();// close drawer
     }
 
     // Menu Noticaton Click
@@ -290,7 +289,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
     void onNavNotification() {
         mainActivity.showExitAd();
         showFragment(NotificationSettingFragment.newInstance());
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
     }
     // Menu Prepare Click
      @OnClick(R.id.nav_prepare)
@@ -304,7 +303,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
         mainActivity.showExitAd();
         // Only page 0 is told about changed feature settings.
         showFragment(FeatureSettingFragment.newInstance(() -> refreshFirstPage()));
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
     }
     // Menu Unit Click
     @OnClick(R.id.nav_unit_setting)
@@ -312,7 +311,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
         mainActivity.showExitAd();
         // A unit change refreshes every page and then all home-screen widgets.
         showFragment(UnitSettingFragment.newInstance(() -> onUnitChanged()));
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
     }
 
     // Menu widgets Click
@@ -320,53 +319,53 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
     void onNavWidgetsClick() {
         mainActivity.showExitAd();
         showFragment(new WeatherWidgetsFragment());
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
     }
 
     // Menu more app Click
     @OnClick(R.id.nav_more_app)
     void onNavMoreAppClick() {
         AppActions.showMoreApps(getFragmentManager());
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
     }
 
     // Menu Share App Click
     @OnClick(R.id.nav_share_app)
     void onNavShareAppClick() {
         AppActions.shareApp(mainActivity, mainActivity.getPackageName());
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
     }
 
     // Menu Feedback Click Send mail
     @OnClick(R.id.nav_feedback)
     void onNavFeedback() {
         AppActions.sendFeedback(mainActivity, getString(R.string.app_name), "feedback@weather.example");
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
     }
     // Menu pro click
     @OnClick(R.id.nav_pro_version)
     void onNavProVersion() {
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
     }
     // Menu removeAds Click
     @OnClick(R.id.nav_remove_ads)
     void onRemoveAds() {
         AppActions.showRemoveAdsDialog(getActivity(), 30L, (v) -> onRewardAdClick(v));
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
     }
 
     private void showFragment(BaseFragment fragment) {
-        requireActivity().r()
-        .j()
-        .g(R.id.layout_main, fragment)
-        .p(null)
-        .s();
+        requireActivity().getSupportFragmentManager()
+        .beginTransaction()
+        .add(R.id.layout_main, fragment)
+        .addToBackStack(null)
+        .commitAllowingStateLoss();
     }
 
     // closes the drawer if it is open, returns whether it was
     boolean closeDrawerIfOpen() {
-        if (drawerLayout.C(Gravity.START)) {
-            drawerLayout.h();
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
             return true;
         }
         return false;
@@ -401,11 +400,11 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
 
     /* fragment life cycle */
 
-    @i0
+    @Nullable
     @Override
-    public View onCreateView(@h0 LayoutInflater inflater, @i0 ViewGroup container, @i0 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_main, container, false);
-        ButterKnife.f(this, root);
+        ButterKnife.bind(this, root);
 
         // The host activity must be a MainActivity, or this cast throws ClassCastException.
         mainActivity = (MainActivity) getActivity();
@@ -454,7 +453,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
     /**
      * Records each created page fragment by position so the fragment can find it again.
      */
-    class WeatherPagerAdapter extends p {
+    class WeatherPagerAdapter extends FragmentStatePagerAdapter {
 
         /**
          * Keys are the position written as a decimal string, for example "2".
@@ -463,32 +462,32 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
         private final List<LocationModel> locationList;
 
 
-        WeatherPagerAdapter(j fm, List<LocationModel> locationList) {
+        WeatherPagerAdapter(FragmentManager fm, List<LocationModel> locationList) {
             super(fm, 1); // behavior: only the current page is resumed
             this.locationList = locationList;
         }
 
         @Override
-        public void b(@h0 ViewGroup container, int position, @h0 Object object) {
-            super.b(container, position, object);
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+            super.destroyItem(container, position, object);
             // Once the page is destroyed, getExistingFragment returns null for it.
             fragmentsByPosition.remove("" + position);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return this.locationList.size();
         }
 
-        @h0
+        @NonNull
         @Override
-        public Object j(@h0 ViewGroup container, int position) {
-            return super.j(container, position);
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            return super.instantiateItem(container, position);
         }
 
         @Override
-        @h0
-        public Fragment v(int position) {
+        @NonNull
+        public Fragment getItem(int position) {
             // Every created page is recorded, replacing any earlier entry at that position.
             Fragment fragment = WeatherFragment.newInstance(locationList.get(position));
             fragmentsByPosition.put("" + position, fragment);
@@ -514,9 +513,9 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
             if (forecastLocation == null) continue;
             WeatherFragment fragment = getFragmentAt(i);
             if (fragment != null) {
-                fragment.updateTemperatureUnit();
-                fragment.updateHourlyForecast();
-                fragment.updateDailyForecast();
+                fragment.updateTemperature();
+                fragment.refreshHourly();
+                fragment.updateDailyChart();
             }
         }
         // update weather notification
@@ -565,7 +564,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
     void refreshCurrentFragment() {
         WeatherFragment currentFragment = getFragmentAt(viewPager.getCurrentItem());
         if (currentFragment != null) {
-            currentFragment.refresh();
+            currentFragment.onTimeTick();
         }
     }
 
@@ -604,7 +603,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
             }
         }
         // Runs after the existing fragments are updated, so the pager sees the new count.
-        pagerAdapter.l();
+        pagerAdapter.notifyDataSetChanged();
         // Tracks the new size so all pages stay alive, as in setUpViewPagerWith.
         viewPager.setOffscreenPageLimit(locations.size());
     }
@@ -650,7 +649,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
             if (forecastLocation == null) continue;
             WeatherFragment fragment = getFragmentAt(i);
             if (fragment != null) {
-                fragment.reloadWeather();
+                fragment.updateLocation(null);
             }
         }
     }
@@ -686,37 +685,37 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
         }
     }
 
-    private com.google.android.gms.ads.h0.c_2 rewardedAd;
+    private com.google.android.gms.ads.rewarded.RewardedAd rewardedAd;
 
     // create ad reward
-    public com.google.android.gms.ads.h0.c_2 createRewardedAd() {
+    public com.google.android.gms.ads.rewarded.RewardedAd createRewardedAd() {
         // Returns as soon as loading has been requested. showRewardedAd checks the instance before
         // trying to show it.
-        com.google.android.gms.ads.h0.c_2 rewardedAd = new com.google.android.gms.ads.h0.c_2(getContext(),
+        com.google.android.gms.ads.rewarded.RewardedAd rewardedAd = new com.google.android.gms.ads.rewarded.RewardedAd(getContext(),
                 getString(R.string.admob_rewarded_id));
-        com.google.android.gms.ads.h0.e mRewardedCallback = new com.google.android.gms.ads.h0.e() {
+        com.google.android.gms.ads.rewarded.RewardedAdLoadCallback mRewardedCallback = new com.google.android.gms.ads.rewarded.RewardedAdLoadCallback() {
             @Override
-            public void b(l loadAdError) {
+            public void onRewardedAdFailedToLoad(int loadAdError) {
                 // Ad failed to load
             }
 
             @Override
-            public void c() {
+            public void onRewardedAdLoaded() {
                 // Ad loaded
 
             }
         };
-        rewardedAd.f(new com.google.android.gms.ads.e.a().f(), mRewardedCallback); // load ad
+        rewardedAd.loadAd(new AdRequest.Builder().build(), mRewardedCallback); // load ad
         return rewardedAd;
     }
 
     private void showRewardedAd() {
         // When this check fails, nothing is shown and only a debug line is logged.
-        if (rewardedAd.e()) {
+        if (rewardedAd.isLoaded()) {
             Activity activityContext = getActivity();
-            com.google.android.gms.ads.h0.d_2 adCallback = new com.google.android.gms.ads.h0.d_2() {
+            com.google.android.gms.ads.rewarded.RewardedAdCallback adCallback = new com.google.android.gms.ads.rewarded.RewardedAdCallback() {
                 @Override
-                public void c(com.google.android.gms.ads.a adError) {
+                public void onRewardedAdFailedToShow(int adError) {
                     // Ad failed to display
                     Toast.makeText(getContext(),
                             getString(R.string.msg_load_reward_ad_fail), Toast.LENGTH_LONG)
@@ -724,17 +723,17 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
                 }
 
                 @Override
-                public void a() {
+                public void onRewardedAdClosed() {
                     // Create a new ad for the next time
                     rewardedAd = createRewardedAd();
                 }
 
                 @Override
-                public void d() {
+                public void onRewardedAdOpened() {
                 }
 
                 @Override
-                public void e(@h0 com.google.android.gms.ads.h0.b rewardItem) {
+                public void onUserEarnedReward(@NonNull com.google.android.gms.ads.rewarded.RewardItem rewardItem) {
                     // User Earned Reward
                     boolean canReward = true;
                     if (canReward) {
@@ -750,7 +749,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
 
                 }
             };
-            rewardedAd.k(activityContext, adCallback);
+            rewardedAd.show(activityContext, adCallback);
         } else {
             Log.d("TAG", "The rewarded ad wasn't loaded yet.");
         }

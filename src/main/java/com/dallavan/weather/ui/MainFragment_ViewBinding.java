@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.annotation.i;
-import androidx.annotation.w0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
-import butterknife.c.g;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.dallavan.weather.ui.views.toggleswitch.ToggleSwitch;
 import com.ziojean.weather.forecast.channel.rada.R;
@@ -51,136 +51,136 @@ public class MainFragment_ViewBinding implements Unbinder {
 
   private View wallpaperView;
 
-  @w0
+  @UiThread
   public MainFragment_ViewBinding(final MainFragment target, View source) {
     this.target = target;
 
     // This one local is reused for each clickable view before that view is stored in its own
     // field.
     View view;
-    target.drawerLayout = g.f(source, R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
-    target.textLocation = g.f(source, R.id.text_location, "field 'textLocation'", TextView.class);
-    target.circleIndicator = g.f(source, R.id.circle_page_indicator, "field 'circleIndicator'", CircleIndicator.class);
-    target.viewPager = g.f(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
-    target.switchTemperature = g.f(source, R.id.switch_temperature, "field 'switchTemperature'", ToggleSwitch.class);
+    target.drawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
+    target.textLocation = Utils.findRequiredViewAsType(source, R.id.text_location, "field 'textLocation'", TextView.class);
+    target.circleIndicator = Utils.findRequiredViewAsType(source, R.id.circle_page_indicator, "field 'circleIndicator'", CircleIndicator.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
+    target.switchTemperature = Utils.findRequiredViewAsType(source, R.id.switch_temperature, "field 'switchTemperature'", ToggleSwitch.class);
     // The pro-version entry is both a bound field and a click target, so it is kept twice.
-    view = g.e(source, R.id.nav_pro_version, "field 'proVersion' and method 'onNavProVersion'");
+    view = Utils.findRequiredView(source, R.id.nav_pro_version, "field 'proVersion' and method 'onNavProVersion'");
     target.proVersion = view;
     proVersionView = view;
-    view.setOnClickListener(new c_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onNavProVersion();
       }
     });
     // The string arguments name the field or method being bound.
-    target.dividerProVersion = g.e(source, R.id.divider_pro_version, "field 'dividerProVersion'");
-    target.flAdBanner = g.f(source, R.id.fl_ad_banner, "field 'flAdBanner'", FrameLayout.class);
-    target.appNameAds = g.f(source, R.id.app_name_ads, "field 'appNameAds'", TextView.class);
-    target.topBar = g.e(source, R.id.top_bar, "field 'topBar'");
-    view = g.e(source, R.id.btn_nav, "method 'onNavClick'");
+    target.dividerProVersion = Utils.findRequiredView(source, R.id.divider_pro_version, "field 'dividerProVersion'");
+    target.flAdBanner = Utils.findRequiredViewAsType(source, R.id.fl_ad_banner, "field 'flAdBanner'", FrameLayout.class);
+    target.appNameAds = Utils.findRequiredViewAsType(source, R.id.app_name_ads, "field 'appNameAds'", TextView.class);
+    target.topBar = Utils.findRequiredView(source, R.id.top_bar, "field 'topBar'");
+    view = Utils.findRequiredView(source, R.id.btn_nav, "method 'onNavClick'");
     navButton = view;
-    view.setOnClickListener(new c_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onNavClick();
       }
     });
-    view = g.e(source, R.id.btn_location, "method 'onLocationClick'");
+    view = Utils.findRequiredView(source, R.id.btn_location, "method 'onLocationClick'");
     locationButton = view;
-    view.setOnClickListener(new c_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onLocationClick();
       }
     });
-    view = g.e(source, R.id.nav_manager_location, "method 'onNavManagerLocation'");
+    view = Utils.findRequiredView(source, R.id.nav_manager_location, "method 'onNavManagerLocation'");
     managerLocationView = view;
-    view.setOnClickListener(new c_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onNavManagerLocation();
       }
     });
-    view = g.e(source, R.id.nav_notification, "method 'onNavNotification'");
+    view = Utils.findRequiredView(source, R.id.nav_notification, "method 'onNavNotification'");
     notificationView = view;
-    view.setOnClickListener(new c_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onNavNotification();
       }
     });
     // The remove-ads entry gets its click handler here. MainFragment shows and hides the same view
     // by id.
-    view = g.e(source, R.id.nav_remove_ads, "method 'onRemoveAds'");
+    view = Utils.findRequiredView(source, R.id.nav_remove_ads, "method 'onRemoveAds'");
     removeAdsView = view;
-    view.setOnClickListener(new c_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onRemoveAds();
       }
     });
-    view = g.e(source, R.id.nav_unit_setting, "method 'onNavUnitSettingClick'");
+    view = Utils.findRequiredView(source, R.id.nav_unit_setting, "method 'onNavUnitSettingClick'");
     unitSettingView = view;
-    view.setOnClickListener(new c_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onNavUnitSettingClick();
       }
     });
-    view = g.e(source, R.id.nav_prepare, "method 'onNavPrepareClick'");
+    view = Utils.findRequiredView(source, R.id.nav_prepare, "method 'onNavPrepareClick'");
     prepareView = view;
-    view.setOnClickListener(new c_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onNavPrepareClick();
       }
     });
-    view = g.e(source, R.id.nav_widgets, "method 'onNavWidgetsClick'");
+    view = Utils.findRequiredView(source, R.id.nav_widgets, "method 'onNavWidgetsClick'");
     widgetsView = view;
-    view.setOnClickListener(new c_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onNavWidgetsClick();
       }
     });
-    view = g.e(source, R.id.nav_more_app, "method 'onNavMoreAppClick'");
+    view = Utils.findRequiredView(source, R.id.nav_more_app, "method 'onNavMoreAppClick'");
     moreAppView = view;
-    view.setOnClickListener(new c_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onNavMoreAppClick();
       }
     });
-    view = g.e(source, R.id.nav_share_app, "method 'onNavShareAppClick'");
+    view = Utils.findRequiredView(source, R.id.nav_share_app, "method 'onNavShareAppClick'");
     shareAppView = view;
-    view.setOnClickListener(new c_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onNavShareAppClick();
       }
     });
-    view = g.e(source, R.id.nav_feedback, "method 'onNavFeedback'");
+    view = Utils.findRequiredView(source, R.id.nav_feedback, "method 'onNavFeedback'");
     feedbackView = view;
-    view.setOnClickListener(new c_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onNavFeedback();
       }
     });
-    view = g.e(source, R.id.nav_change_wallpaper, "method 'onNavChangeWallpaper'");
+    view = Utils.findRequiredView(source, R.id.nav_change_wallpaper, "method 'onNavChangeWallpaper'");
     wallpaperView = view;
-    view.setOnClickListener(new c_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onNavChangeWallpaper();
       }
     });
   }
 
   @Override
-  @i
-  public void a() {
+  @CallSuper
+  public void unbind() {
     // target is cleared first, so a second call finds null and throws instead of unbinding twice.
     MainFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -32,7 +32,7 @@ import com.dallavan.weather.utils.AppUtils;
 import com.bstech.weatherlib.models.LocationModel;
 import com.ziojean.weather.forecast.channel.rada.R;
 
-import shared.common.util.files.DateFormatter;
+import lib.weather.data.utils.DateFormatter;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -123,7 +123,7 @@ public class ManagerLocationFragment extends BaseFragment implements LocationAda
                 object = new JSONObject();
                 object.put("location_key", locationModel.getKey());
                 object.put("location_address", locationModel.address);
-                object.put("location_listener_key", locationModel.getListenerKey());
+                object.put("location_listener_key", locationModel.getSource());
                 array.put(object);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -145,7 +145,7 @@ public class ManagerLocationFragment extends BaseFragment implements LocationAda
      * A missing file is ignored, and the result of delete() is not checked.
      */
     private void deleteCacheFile(String fileName) {
-        File cacheDirectory = DateFormatter.getCacheDirectory(requireContext());
+        File cacheDirectory = DateFormatter.getDataDir(requireContext());
         File file = new File(cacheDirectory, fileName);
         if (file.exists()) {
             file.delete();
@@ -184,7 +184,7 @@ public class ManagerLocationFragment extends BaseFragment implements LocationAda
         if (position >= 0 && position < locations.size()) {
             LocationModel location = locations.get(position);
             locations.remove(position);
-            adapter.s(position);
+            adapter.notifyItemRemoved(position);
             deleteCacheFile(location.getKey() + "_current.json");
             deleteCacheFile(location.getKey() + "_hourly.json");
             deleteCacheFile(location.getKey() + "_daily.json");
@@ -208,11 +208,11 @@ public class ManagerLocationFragment extends BaseFragment implements LocationAda
     @Override
     public void onLocationDelete(int position) {
         deleteDialog = new AlertDialog.Builder(requireActivity(), R.style.AppCompatAlertDialog)
-                .J(R.string.delete_location)
-                .m(R.string.msg_delete_location)
-                .B(R.string.delete, (d, which) -> removeLocation(position, d, which))
-                .r(android.R.string.cancel, null)
-                .a();
+                .setTitle(R.string.delete_location)
+                .setMessage(R.string.msg_delete_location)
+                .setPositiveButton(R.string.delete, (d, which) -> removeLocation(position, d, which))
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
         if (!dialogSuppressed) deleteDialog.show();
     }
 
@@ -220,7 +220,7 @@ public class ManagerLocationFragment extends BaseFragment implements LocationAda
     public void onLocationSelect(int position) {
         // Any open delete dialog is closed, so a pending confirm cannot remove a location after
         // navigating away.
-        if (callback != null) callback.onCurrentIndexChanged(position + 1);
+        if (callback != null) callback.setCurrentPage(position + 1);
         Dialog dialog = deleteDialog;
         if (dialog != null && dialog.isShowing()) deleteDialog.dismiss();
         dialogSuppressed = true;
@@ -230,10 +230,10 @@ public class ManagerLocationFragment extends BaseFragment implements LocationAda
     @OnClick(R.id.ll_add_location)
     void onAddLocation() {
         requireActivity().getSupportFragmentManager()
-                .j()
-                .g(R.id.layout_main, SearchLocationFragment.newInstance(this))
-                .p(null)
-                .r();
+                .beginTransaction()
+                .add(R.id.layout_main, SearchLocationFragment.newInstance(this))
+                .addToBackStack(null)
+                .commit();
     }
 
     @Nullable
@@ -254,7 +254,7 @@ public class ManagerLocationFragment extends BaseFragment implements LocationAda
     @OnClick(R.id.text_cur_location)
     void onHomeClick() {
         Callback currentIndexChanged = callback;
-        if (currentIndexChanged != null) currentIndexChanged.onCurrentIndexChanged(0);
+        if (currentIndexChanged != null) currentIndexChanged.setCurrentPage(0);
         navigateBack();
     }
 
@@ -269,7 +269,7 @@ public class ManagerLocationFragment extends BaseFragment implements LocationAda
                 if (locationModel.getKey().equals(e.getKey())) return;
             }
             locations.add(locationModel);
-            adapter.m(locations.size() - 1);
+            adapter.notifyItemInserted(locations.size() - 1);
             // The index is set to the new size, so the third stored location gets 3. This matches
             // the +1 offset used for callbacks.
             locationModel.setIndex(locations.size());
@@ -286,6 +286,6 @@ public class ManagerLocationFragment extends BaseFragment implements LocationAda
 
         void onLocationRemoved(LocationModel locationModel, int index);
 
-        void onCurrentIndexChanged(int index);
+        void setCurrentPage(int index);
     }
 }

@@ -29,11 +29,11 @@ public class ManagerLocationFragment_ViewBinding implements Unbinder {
     public ManagerLocationFragment_ViewBinding(final ManagerLocationFragment target, View source) {
         this.target = target;
 
-        target.toolbar = Utils.f(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.rvLocation = Utils.f(source, R.id.rv_location, "field 'rvLocation'", RecyclerView.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.rvLocation = Utils.findRequiredViewAsType(source, R.id.rv_location, "field 'rvLocation'", RecyclerView.class);
         View view;
         view = Utils.findRequiredView(source, R.id.text_cur_location, "field 'textCurLocation' and method 'onHomeClick'");
-        target.textCurLocation = Utils.c(view, R.id.text_cur_location, "field 'textCurLocation'", TextView.class);
+        target.textCurLocation = Utils.castView(view, R.id.text_cur_location, "field 'textCurLocation'", TextView.class);
         textCurLocationView = view;
         // DebouncingOnClickListener drops rapid repeat clicks, so a double tap does not navigate
         // back twice.
@@ -43,7 +43,7 @@ public class ManagerLocationFragment_ViewBinding implements Unbinder {
                 target.onHomeClick();
             }
         });
-        target.ivWallpaper = Utils.f(source, R.id.iv_wallpaper, "field 'ivWallpaper'", ImageView.class);
+        target.ivWallpaper = Utils.findRequiredViewAsType(source, R.id.iv_wallpaper, "field 'ivWallpaper'", ImageView.class);
         view = Utils.findRequiredView(source, R.id.ll_add_location, "method 'onAddLocation'");
         addLocationView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {

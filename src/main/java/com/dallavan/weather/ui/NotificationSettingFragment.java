@@ -188,7 +188,7 @@ public class NotificationSettingFragment extends BaseFragment {
     @OnClick(R.id.select_time_repeat)
     public void onSelectTimeRepeat() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialog2);
-        builder.J(R.string.time_to_notify_again)
+        builder.setTitle(R.string.time_to_notify_again)
                 .setSingleChoiceItems(repeatLabels, repeatIndex, (dialog, which) -> {
                     // Re-selecting the current option only dismisses the dialog.
                     if (repeatIndex != which) {
@@ -207,7 +207,7 @@ public class NotificationSettingFragment extends BaseFragment {
                         }
                     }
                     dialog.dismiss();
-                }).r(android.R.string.cancel, null).a().show();
+                }).setNegativeButton(android.R.string.cancel, null).create().show();
 
     }
 
@@ -217,7 +217,7 @@ public class NotificationSettingFragment extends BaseFragment {
     @Override
     public void navigateBack() {
         if (getActivity() != null) {
-            getActivity().getSupportFragmentManager().O0();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 

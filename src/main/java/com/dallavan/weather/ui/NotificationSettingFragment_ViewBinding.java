@@ -29,13 +29,13 @@ public class NotificationSettingFragment_ViewBinding implements Unbinder {
     public NotificationSettingFragment_ViewBinding(final NotificationSettingFragment target, View source) {
         this.target = target;
 
-        target.toolbar = Utils.f(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.switchNotification = Utils.f(source, R.id.switch_notification, "field 'switchNotification'", SwitchCompat.class);
-        target.switchWarning = Utils.f(source, R.id.switch_warning, "field 'switchWarning'", SwitchCompat.class);
-        target.switchVibrate = Utils.f(source, R.id.switch_vibrate, "field 'switchVibrate'", SwitchCompat.class);
-        target.switchSound = Utils.f(source, R.id.switch_sound, "field 'switchSound'", SwitchCompat.class);
-        target.timeNotification = Utils.f(source, R.id.time_notification, "field 'timeNotification'", TextView.class);
-        target.textTimeRepeat = Utils.f(source, R.id.time_repeat, "field 'textTimeRepeat'", TextView.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.switchNotification = Utils.findRequiredViewAsType(source, R.id.switch_notification, "field 'switchNotification'", SwitchCompat.class);
+        target.switchWarning = Utils.findRequiredViewAsType(source, R.id.switch_warning, "field 'switchWarning'", SwitchCompat.class);
+        target.switchVibrate = Utils.findRequiredViewAsType(source, R.id.switch_vibrate, "field 'switchVibrate'", SwitchCompat.class);
+        target.switchSound = Utils.findRequiredViewAsType(source, R.id.switch_sound, "field 'switchSound'", SwitchCompat.class);
+        target.timeNotification = Utils.findRequiredViewAsType(source, R.id.time_notification, "field 'timeNotification'", TextView.class);
+        target.textTimeRepeat = Utils.findRequiredViewAsType(source, R.id.time_repeat, "field 'textTimeRepeat'", TextView.class);
         View view;
         view = Utils.findRequiredView(source, R.id.select_time_notification, "method 'onSelectTimeNotification'");
         selectTimeNotificationView = view;

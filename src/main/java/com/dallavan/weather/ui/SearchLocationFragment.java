@@ -45,8 +45,8 @@ public class SearchLocationFragment extends BaseFragment implements LocationSear
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_RESULTS_READY) {
-                loadingIndicatorView.f();
-                rvLocation.C1(0);
+                loadingIndicatorView.hide();
+                rvLocation.scrollToPosition(0);
                 adapter.notifyDataSetChanged();
             }
             super.handleMessage(msg);
@@ -75,11 +75,11 @@ public class SearchLocationFragment extends BaseFragment implements LocationSear
     private void searchLocations(String input) {
         // Empty input clears the list right away and starts no search.
         if (input.isEmpty()) {
-            loadingIndicatorView.f();
+            loadingIndicatorView.hide();
             locations.clear();
             adapter.notifyDataSetChanged();
         } else {
-            loadingIndicatorView.i();
+            loadingIndicatorView.show();
             // When offline only a toast is shown and no search is sent.
             if (AppUtils.isNetworkAvailable(requireContext())) {
                 LocationSearch.search(getContext(), input);
@@ -149,19 +149,19 @@ public class SearchLocationFragment extends BaseFragment implements LocationSear
         SearchCallbackManager.getInstance().register(this);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
-        loadingIndicatorView.f();
-        searchView.c();
+        loadingIndicatorView.hide();
+        searchView.onActionViewExpanded();
         SearchManager searchManager = (SearchManager) requireActivity().getSystemService(Context.SEARCH_SERVICE);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(requireActivity().getComponentName()));
-        searchView.setOnQueryTextListener(new SearchView.l() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 searchLocations(query.trim());
                 return true;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 searchView.clearFocus();
                 return true;
             }
@@ -182,8 +182,8 @@ public class SearchLocationFragment extends BaseFragment implements LocationSear
 
     @Override
     public void navigateBack() {
-        searchView.h();
-        requireActivity().r().O0();
+        searchView.onActionViewCollapsed();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     public interface OnLocationSelectedListener {

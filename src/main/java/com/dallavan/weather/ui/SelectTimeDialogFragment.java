@@ -44,7 +44,7 @@ public class SelectTimeDialogFragment extends DialogFragment {
         View view = LayoutInflater.from(getContext())
                 .inflate(R.layout.dialog_select_time, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.M(view);
+        builder.setView(view);
 
         final TextView timeText = view.findViewById(R.id.txt_time);
         final Calendar calendar = Calendar.getInstance();
@@ -92,6 +92,6 @@ public class SelectTimeDialogFragment extends DialogFragment {
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 }

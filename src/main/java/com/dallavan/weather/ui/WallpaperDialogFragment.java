@@ -108,7 +108,7 @@ public class WallpaperDialogFragment extends DialogFragment {
             public void onClick(View v) {
                 // If read access is already granted, the picker opens at once. Otherwise read and
                 // write are requested together, and the picker opens only if all are granted.
-                if (androidx.core.content.c_2.a(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     pickImageFromGallery();
                 } else {
                     Dexter.withActivity(getActivity())
@@ -149,22 +149,22 @@ public class WallpaperDialogFragment extends DialogFragment {
 
     private void showPermissionDeniedDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.AppCompatAlertDialog);
-        builder.J(R.string.need_permissions);
-        builder.m(R.string.msg_need_permission);
-        builder.B(R.string.goto_settings, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.need_permissions);
+        builder.setMessage(R.string.msg_need_permission);
+        builder.setPositiveButton(R.string.goto_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openAppSettings();
             }
         });
-        builder.r(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.d(false);
-        builder.O();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     private void openAppSettings() {

@@ -50,9 +50,9 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.ziojean.weather.forecast.channel.rada.R;
 
-import weather.data.api.callback.EventBus;
-import weather.data.api.callback.WeatherListener;
-import weather.data.api.format.DateFormatter;
+import weather.data.api.listener.EventBus;
+import weather.data.api.listener.WeatherListener;
+import lib.weather.data.utils.DateFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -218,11 +218,11 @@ public class WeatherFragment extends Fragment implements WeatherListener, DailyS
     };
 
     private void showScreen(BaseFragment fragment) {
-        requireActivity().r()
-                .j()
-                .g(R.id.layout_main, fragment)
-                .p(null)
-                .s();
+        requireActivity().getSupportFragmentManager()
+                .beginTransaction()
+                .add(R.id.layout_main, fragment)
+                .addToBackStack(null)
+                .commitAllowingStateLoss();
     }
 
     private void initViews() {
@@ -479,8 +479,8 @@ WeatherLogger.logErrorWithTag("Aaaaaaaaaaas",location.address+ currentWeather.ic
         points.clear();
         for (int i = 0; i < dailyList.size(); i++) {
             DailyForecast forecast = dailyList.get(i);
-            int temp1 = UnitFormatter.convertTemperature(forecast.maxTemperature);
-            int temp2 = UnitFormatter.convertTemperature(forecast.minTemperature);
+            int temp1 = UnitFormatter.convertTemperature(forecast.maxTemp);
+            int temp2 = UnitFormatter.convertTemperature(forecast.minTemp);
             // handle case min-max temperature not valid
             if (temp1 == -999) {
                 if (temp2 == -999) {
@@ -528,7 +528,7 @@ WeatherLogger.logErrorWithTag("Aaaaaaaaaaas",location.address+ currentWeather.ic
         }
         DailyForecast forecast = dailyList.get(position);
         showScreen(HourlyDetailsFragment.newDayInstance(location.getKey(),
-                location.timeZoneId, forecast.date, position));
+                location.timeZoneId, forecast.time, position));
     }
 
     void setRefreshing(boolean isRefreshing) {
@@ -536,7 +536,7 @@ WeatherLogger.logErrorWithTag("Aaaaaaaaaaas",location.address+ currentWeather.ic
     }
 
     @Override
-    public void onCurrentWeather(CurrentWeather currentWeather, LocationModel locationModel) {
+    public void onCurrentWeatherLoaded(CurrentWeather currentWeather, LocationModel locationModel) {
         if (handler != null) {
             // The incoming model replaces the fragment's location before the message is posted, so
             // keys and addresses used afterwards come from the callback rather than from the
@@ -547,7 +547,7 @@ WeatherLogger.logErrorWithTag("Aaaaaaaaaaas",location.address+ currentWeather.ic
     }
 
     @Override
-    public void onHourlyForecast(List<HourlyForecast> forecasts, LocationModel locationModel) {
+    public void onHourlyForecastLoaded(List<HourlyForecast> forecasts, LocationModel locationModel) {
         if (handler != null) {
             // The list is parked in a field and read only when the handler runs, so if a second
             // hourly callback lands before the first message is handled, both messages copy the
@@ -558,7 +558,7 @@ WeatherLogger.logErrorWithTag("Aaaaaaaaaaas",location.address+ currentWeather.ic
     }
 
     @Override
-    public void onDailyForecast(List<DailyForecast> dailyForecasts, LocationModel locationModel) {
+    public void onDailyForecastLoaded(List<DailyForecast> dailyForecasts, LocationModel locationModel) {
         if (handler != null) {
             dailyData = dailyForecasts;
             handler.sendEmptyMessage(MSG_DAILY);
@@ -823,17 +823,17 @@ WeatherLogger.logErrorWithTag("Aaaaaaaaaaas",location.address+ currentWeather.ic
     }
 
     @Override
-    public void onAirQualityReceived(List<AirQualityInfo> airQuality, LocationModel locationModel) {
+    public void onAirQualityLoaded(List<AirQualityInfo> airQuality, LocationModel locationModel) {
 
     }
 
     @Override
-    public void onAlertsReceived(List<AirQualityInfo> alerts, LocationModel locationModel) {
+    public void onAirQualityDetailsLoaded(List<AirQualityInfo> alerts, LocationModel locationModel) {
 
     }
 
     @Override
-    public void onPollenReceived(List<AlertInfo> pollen, LocationModel locationModel) {
+    public void onAlertsLoaded(List<AlertInfo> pollen, LocationModel locationModel) {
 
     }
 

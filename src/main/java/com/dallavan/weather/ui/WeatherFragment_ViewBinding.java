@@ -36,66 +36,66 @@ public class WeatherFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.swipeRefreshLayout = Utils.f(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-    target.textDate = Utils.f(source, R.id.text_date, "field 'textDate'", TextView.class);
-    target.textTime = Utils.f(source, R.id.text_time, "field 'textTime'", TextView.class);
-    target.textTemperature = Utils.f(source, R.id.text_temperature, "field 'textTemperature'", TextView.class);
-    target.textTempUnit = Utils.f(source, R.id.text_temp_unit, "field 'textTempUnit'", TextView.class);
-    target.textWeather = Utils.f(source, R.id.text_weather, "field 'textWeather'", TextView.class);
-    target.textWind = Utils.f(source, R.id.text_wind, "field 'textWind'", TextView.class);
-    target.textTempMinMax = Utils.f(source, R.id.text_temp_max_min, "field 'textTempMinMax'", TextView.class);
-    target.iconWeather = Utils.f(source, R.id.icon_weather, "field 'iconWeather'", ImageView.class);
-    target.textHumidity = Utils.f(source, R.id.text_humidity, "field 'textHumidity'", TextView.class);
-    target.textVisibility = Utils.f(source, R.id.text_visibility, "field 'textVisibility'", TextView.class);
-    target.textDewPoint = Utils.f(source, R.id.text_dew_point, "field 'textDewPoint'", TextView.class);
-    target.textCloudCover = Utils.f(source, R.id.text_cloud_cover, "field 'textCloudCover'", TextView.class);
-    target.textUVIndex = Utils.f(source, R.id.text_uv_index, "field 'textUVIndex'", TextView.class);
-    target.textPressure = Utils.f(source, R.id.text_pressure, "field 'textPressure'", TextView.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.textDate = Utils.findRequiredViewAsType(source, R.id.text_date, "field 'textDate'", TextView.class);
+    target.textTime = Utils.findRequiredViewAsType(source, R.id.text_time, "field 'textTime'", TextView.class);
+    target.textTemperature = Utils.findRequiredViewAsType(source, R.id.text_temperature, "field 'textTemperature'", TextView.class);
+    target.textTempUnit = Utils.findRequiredViewAsType(source, R.id.text_temp_unit, "field 'textTempUnit'", TextView.class);
+    target.textWeather = Utils.findRequiredViewAsType(source, R.id.text_weather, "field 'textWeather'", TextView.class);
+    target.textWind = Utils.findRequiredViewAsType(source, R.id.text_wind, "field 'textWind'", TextView.class);
+    target.textTempMinMax = Utils.findRequiredViewAsType(source, R.id.text_temp_max_min, "field 'textTempMinMax'", TextView.class);
+    target.iconWeather = Utils.findRequiredViewAsType(source, R.id.icon_weather, "field 'iconWeather'", ImageView.class);
+    target.textHumidity = Utils.findRequiredViewAsType(source, R.id.text_humidity, "field 'textHumidity'", TextView.class);
+    target.textVisibility = Utils.findRequiredViewAsType(source, R.id.text_visibility, "field 'textVisibility'", TextView.class);
+    target.textDewPoint = Utils.findRequiredViewAsType(source, R.id.text_dew_point, "field 'textDewPoint'", TextView.class);
+    target.textCloudCover = Utils.findRequiredViewAsType(source, R.id.text_cloud_cover, "field 'textCloudCover'", TextView.class);
+    target.textUVIndex = Utils.findRequiredViewAsType(source, R.id.text_uv_index, "field 'textUVIndex'", TextView.class);
+    target.textPressure = Utils.findRequiredViewAsType(source, R.id.text_pressure, "field 'textPressure'", TextView.class);
     // next_24_hours is both the textNext24hour field and the click target for next24HoursDetails,
     // so it is looked up once and also kept for unbind().
-    view = Utils.e(source, R.id.next_24_hours, "field 'textNext24hour' and method 'next24HoursDetails'");
-    target.textNext24hour = Utils.c(view, R.id.next_24_hours, "field 'textNext24hour'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.next_24_hours, "field 'textNext24hour' and method 'next24HoursDetails'");
+    target.textNext24hour = Utils.castView(view, R.id.next_24_hours, "field 'textNext24hour'", TextView.class);
     next24HoursView = view;
     // ButterKnife's debouncing listener, so a rapid double tap does not open the details twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.next24HoursDetails();
       }
     });
-    view = Utils.e(source, R.id.next_10_days, "field 'textNext10days' and method 'next10DayDetails'");
-    target.textNext10days = Utils.c(view, R.id.next_10_days, "field 'textNext10days'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.next_10_days, "field 'textNext10days' and method 'next10DayDetails'");
+    target.textNext10days = Utils.castView(view, R.id.next_10_days, "field 'textNext10days'", TextView.class);
     next10DaysView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.next10DayDetails();
       }
     });
-    target.textAmPm = Utils.f(source, R.id.text_am_pm, "field 'textAmPm'", TextView.class);
-    target.imDo = Utils.f(source, R.id.im_do, "field 'imDo'", ImageView.class);
-    target.rvHourly = Utils.f(source, R.id.rv_hourly, "field 'rvHourly'", RecyclerView.class);
-    target.rvDaily = Utils.f(source, R.id.rv_daily, "field 'rvDaily'", RecyclerView.class);
-    target.dailyChart = Utils.f(source, R.id.daily_chart, "field 'dailyChart'", DailyChart.class);
+    target.textAmPm = Utils.findRequiredViewAsType(source, R.id.text_am_pm, "field 'textAmPm'", TextView.class);
+    target.imDo = Utils.findRequiredViewAsType(source, R.id.im_do, "field 'imDo'", ImageView.class);
+    target.rvHourly = Utils.findRequiredViewAsType(source, R.id.rv_hourly, "field 'rvHourly'", RecyclerView.class);
+    target.rvDaily = Utils.findRequiredViewAsType(source, R.id.rv_daily, "field 'rvDaily'", RecyclerView.class);
+    target.dailyChart = Utils.findRequiredViewAsType(source, R.id.daily_chart, "field 'dailyChart'", DailyChart.class);
     // ll_warning is kept as a plain View. It is both the layoutWarning field and the click target
     // for onWarningClick.
-    view = Utils.e(source, R.id.ll_warning, "field 'layoutWarning' and method 'onWarningClick'");
+    view = Utils.findRequiredView(source, R.id.ll_warning, "field 'layoutWarning' and method 'onWarningClick'");
     target.layoutWarning = view;
     warningView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onWarningClick();
       }
     });
     // These four fields are bound as plain Views, with no cast to a widget type.
-    target.needUmbrella = Utils.e(source, R.id.need_umbrella, "field 'needUmbrella'");
-    target.needCoat = Utils.e(source, R.id.need_coat, "field 'needCoat'");
-    target.warningHighTemp = Utils.e(source, R.id.high_temp_warning, "field 'warningHighTemp'");
-    target.warningLowTemp = Utils.e(source, R.id.low_temp_warning, "field 'warningLowTemp'");
-    target.textRainProbability = Utils.f(source, R.id.text_rain_probability, "field 'textRainProbability'", TextView.class);
-    target.nativeAdView = Utils.f(source, R.id.ad_view, "field 'nativeAdView'", UnifiedNativeAdView.class);
-    target.scrollView = Utils.f(source, R.id.scroll_view, "field 'scrollView'", NestedScrollView.class);
+    target.needUmbrella = Utils.findRequiredView(source, R.id.need_umbrella, "field 'needUmbrella'");
+    target.needCoat = Utils.findRequiredView(source, R.id.need_coat, "field 'needCoat'");
+    target.warningHighTemp = Utils.findRequiredView(source, R.id.high_temp_warning, "field 'warningHighTemp'");
+    target.warningLowTemp = Utils.findRequiredView(source, R.id.low_temp_warning, "field 'warningLowTemp'");
+    target.textRainProbability = Utils.findRequiredViewAsType(source, R.id.text_rain_probability, "field 'textRainProbability'", TextView.class);
+    target.nativeAdView = Utils.findRequiredViewAsType(source, R.id.ad_view, "field 'nativeAdView'", UnifiedNativeAdView.class);
+    target.scrollView = Utils.findRequiredViewAsType(source, R.id.scroll_view, "field 'scrollView'", NestedScrollView.class);
   }
 
   @Override

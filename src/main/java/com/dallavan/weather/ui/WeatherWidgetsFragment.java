@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dallavan.core.AdBannerBuilder;
@@ -51,9 +51,9 @@ public class WeatherWidgetsFragment extends BaseFragment {
         // The banner is built only while removeAdActive is false.
         if (!MyApplication.removeAdActive) {
             FrameLayout adContainer = view.findViewById(R.id.fl_ad_banner);
-            AdBannerBuilder.with(requireActivity(), adContainer)
+            AdBannerBuilder.create(requireActivity(), adContainer)
                     .setAdUnitId(getString(R.string.admob_banner_id))
-                    .build();
+                    .load();
         }
 
         ViewPager viewPager = view.findViewById(R.id.view_pager);
@@ -64,7 +64,7 @@ public class WeatherWidgetsFragment extends BaseFragment {
         tabLayout.setupWithViewPager(viewPager);
     }
 
-    private class WidgetsPagerAdapter extends n {
+    private class WidgetsPagerAdapter extends FragmentPagerAdapter {
         /**
          * These positions are shared by the title and page switches below. The page count of 2
          * must match them.
@@ -79,7 +79,7 @@ public class WeatherWidgetsFragment extends BaseFragment {
         // page title
         @Nullable
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case TAB_WIDGETS:
                     return getString(R.string.widget);
@@ -92,10 +92,10 @@ public class WeatherWidgetsFragment extends BaseFragment {
 
         // page fragment
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case TAB_WIDGETS:
-                    return new HomeWidgetsFragment();
+                    return new WidgetsFragment2();
                 case TAB_NOTIFICATIONS:
                     return new WidgetsFragment();
             }
@@ -105,7 +105,7 @@ public class WeatherWidgetsFragment extends BaseFragment {
 
         // page count
         @Override
-        public int e() {
+        public int getCount() {
             // Must equal the number of TAB_ constants. A new tab needs a case in both switches
             // above.
             return 2;

@@ -59,7 +59,7 @@ public class WidgetsFragment2 extends BaseFragment implements WidgetAdapter.OnWi
         } else {
             // Falls back to GuideFragment in layout_main and then shows the exit ad. The cast
             // requires the host activity to be MainActivity.
-            requireActivity().getSupportFragmentManager().j().g(R.id.layout_main, new GuideFragment()).p(null).r();
+            requireActivity().getSupportFragmentManager().beginTransaction().add(R.id.layout_main, new GuideFragment()).addToBackStack(null).commit();
             ((MainActivity) requireActivity()).showExitAd();
         }
     }

@@ -90,7 +90,7 @@ public class WeatherNotifier extends ContextWrapper {
             if (elements.length() > 0) {
                 JSONObject object = elements.getJSONObject(0);
                 CurrentWeather weather = new CurrentWeather();
-                weather.weatherIcon = object.getInt("WeatherIcon");
+                weather.iconCode = object.getInt("WeatherIcon");
                 weather.weatherText = object.getString("WeatherText");
                 weather.temperature = DateFormatter.getTemperature(object, "Temperature");
                 return weather;
@@ -183,7 +183,7 @@ public class WeatherNotifier extends ContextWrapper {
      */
     private void fillHourlyForecast(RemoteViews views) {
         Context context = getApplicationContext();
-        SimpleDateFormat df = new SimpleDateFormat(DisplayUtils.getHourPattern(), Locale.getDefault());
+        SimpleDateFormat df = new SimpleDateFormat(AppUtils.getTimePattern(), Locale.getDefault());
         List<HourlyForecast> hourlyForecasts = DateFormatter.loadHourlyForecasts(getApplicationContext());
         if (hourlyForecasts != null) {
             for (int i = 0; i < hourlyForecasts.size(); i++) {
@@ -226,23 +226,23 @@ public class WeatherNotifier extends ContextWrapper {
     private void bindCurrentWeather(RemoteViews views, CurrentWeather weather, boolean isLoading) {
         Context context = getApplicationContext();
         SimpleDateFormat df = new SimpleDateFormat("HH:mm", Locale.getDefault());
-        int wallpaperNumber = Preferences.getInstance().getInt("wallpaper_number", -1);
+        int wallpaperNumber = AppPreferences.getInstance().getInt("wallpaper_number", -1);
         // -2: custom wallpaper bitmap, -1: no background
         if (wallpaperNumber == -2) {
-            Bitmap wallpaper = DisplayUtils.getCustomWallpaper(context);
+            Bitmap wallpaper = AppUtils.getCustomWallpaper(context);
             if (wallpaper != null) {
                 views.setImageViewBitmap(R.id.iv_background, wallpaper);
             }
         } else if (wallpaperNumber != -1) {
             views.setImageViewResource(R.id.iv_background, wallpaperResIds[wallpaperNumber]);
         }
-        views.setTextViewText(R.id.text_location, Preferences.getInstance().getString("cur_location_name", ""));
+        views.setTextViewText(R.id.text_location, AppPreferences.getInstance().getString("cur_location_name", ""));
         if (weather != null) {
             views.setImageViewResource(
                     R.id.icon_weather,
-                    DateFormatter.getWeatherIconRes(context, weather.weatherIcon, false)
+                    DateFormatter.getWeatherIconRes(context, weather.iconCode, false)
             );
-            int temp = TemperatureFormatter.toDisplayTemperature(weather.temperature);
+            int temp = UnitFormatter.convertTemperature(weather.temperature);
             views.setTextViewText(R.id.text_temperature, temp + context.getString(R.string._do));
             views.setTextViewText(R.id.text_weather, weather.weatherText);
             // The time shown is when the notification was built, in 24-hour form, not the
@@ -264,7 +264,7 @@ public class WeatherNotifier extends ContextWrapper {
         Context context = getApplicationContext();
 
         // Init view
-        int notifyTheme = Preferences.getInstance().getInt("notification_position", 0);
+        int notifyTheme = AppPreferences.getInstance().getInt("notification_position", 0);
         int layout = R.layout.weather_notification_1;
         RemoteViews bigViews = new RemoteViews(context.getPackageName(), R.layout.weather_notification_1);
         // Theme 0 and unknown values use layout 1 for both views. Themes 2 and 3 share the same
@@ -303,7 +303,7 @@ public class WeatherNotifier extends ContextWrapper {
         }
         // The display conversion is done here only to pick the small icon. bindCurrentWeather
         // repeats it for the text.
-        int curTemp = weather != null ? TemperatureFormatter.toDisplayTemperature(weather.temperature) : 0;
+        int curTemp = weather != null ? UnitFormatter.convertTemperature(weather.temperature) : 0;
         // Each RemoteViews is a separate view tree, so the binding and the reload click intent
         // must be applied to both.
         bindCurrentWeather(collapseViews, weather, isLoading);
@@ -368,7 +368,7 @@ public class WeatherNotifier extends ContextWrapper {
      * of -2 yields both the coat line and the low-temperature line.
      */
     public void notifyWeatherWarning(CurrentWeather currentWeather, HourlyForecast hourlyForecast) {
-        Preferences preferences = Preferences.getInstance();
+        AppPreferences preferences = AppPreferences.getInstance();
         String message = "";
         if (hourlyForecast != null) {
             if (preferences.getBoolean("enable_umbrella", true)) {
@@ -438,7 +438,7 @@ public class WeatherNotifier extends ContextWrapper {
         }
 
         // Setting up the notification ringtone.
-        if (Preferences.getInstance().getBoolean("enable_notification_ringtone", true)) {
+        if (AppPreferences.getInstance().getBoolean("enable_notification_ringtone", true)) {
             // On Android O and later the channel's sound setting applies and builder sounds are
             // not used.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -447,7 +447,7 @@ public class WeatherNotifier extends ContextWrapper {
         }
 
         // Setting up the notification vibrate.
-        if (Preferences.getInstance().getBoolean("enable_notification_vibrate", true)) {
+        if (AppPreferences.getInstance().getBoolean("enable_notification_vibrate", true)) {
             // The first value is the delay, then on and off alternate. This gives wait 1s, buzz
             // 1s, pause 1s, buzz 1s, pause 1s.
             builder.setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.i;
-import androidx.annotation.w0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
@@ -19,29 +19,29 @@ import com.ziojean.weather.forecast.channel.rada.R;
 public class DailyDetailsAdapter$DailyViewHolder_ViewBinding implements Unbinder {
   private DailyDetailsAdapter.DailyViewHolder target;
 
-  @w0
+  @UiThread
   public DailyDetailsAdapter$DailyViewHolder_ViewBinding(DailyDetailsAdapter.DailyViewHolder target,
       View source) {
     this.target = target;
 
-    target.iconWeather = Utils.f(source, R.id.icon_weather, "field 'iconWeather'", ImageView.class);
-    target.textDate = Utils.f(source, R.id.text_date, "field 'textDate'", TextView.class);
-    target.textTemperature = Utils.f(source, R.id.text_temperature, "field 'textTemperature'", TextView.class);
-    target.textWeather = Utils.f(source, R.id.text_weather, "field 'textWeather'", TextView.class);
-    target.textPrecipitation = Utils.f(source, R.id.text_precipitation, "field 'textPrecipitation'", TextView.class);
-    target.textWindSpeed = Utils.f(source, R.id.text_wind_speed, "field 'textWindSpeed'", TextView.class);
-    target.textWindDirection = Utils.f(source, R.id.text_wind_direction, "field 'textWindDirection'", TextView.class);
-    target.textCloudCover = Utils.f(source, R.id.text_cloud_cover, "field 'textCloudCover'", TextView.class);
-    target.textSunRise = Utils.f(source, R.id.text_sun_rise, "field 'textSunRise'", TextView.class);
-    target.textSunSet = Utils.f(source, R.id.text_sun_set, "field 'textSunSet'", TextView.class);
-    target.textMoonPhase = Utils.f(source, R.id.text_moon_phase, "field 'textMoonPhase'", TextView.class);
-    target.textThunderstorm = Utils.f(source, R.id.text_thunderstorm, "field 'textThunderstorm'", TextView.class);
-    target.textRainProbability = Utils.f(source, R.id.text_rain_probability, "field 'textRainProbability'", TextView.class);
-    target.textSnowProbability = Utils.f(source, R.id.text_snow_probability, "field 'textSnowProbability'", TextView.class);
+    target.iconWeather = Utils.findRequiredViewAsType(source, R.id.icon_weather, "field 'iconWeather'", ImageView.class);
+    target.textDate = Utils.findRequiredViewAsType(source, R.id.text_date, "field 'textDate'", TextView.class);
+    target.textTemperature = Utils.findRequiredViewAsType(source, R.id.text_temperature, "field 'textTemperature'", TextView.class);
+    target.textWeather = Utils.findRequiredViewAsType(source, R.id.text_weather, "field 'textWeather'", TextView.class);
+    target.textPrecipitation = Utils.findRequiredViewAsType(source, R.id.text_precipitation, "field 'textPrecipitation'", TextView.class);
+    target.textWindSpeed = Utils.findRequiredViewAsType(source, R.id.text_wind_speed, "field 'textWindSpeed'", TextView.class);
+    target.textWindDirection = Utils.findRequiredViewAsType(source, R.id.text_wind_direction, "field 'textWindDirection'", TextView.class);
+    target.textCloudCover = Utils.findRequiredViewAsType(source, R.id.text_cloud_cover, "field 'textCloudCover'", TextView.class);
+    target.textSunRise = Utils.findRequiredViewAsType(source, R.id.text_sun_rise, "field 'textSunRise'", TextView.class);
+    target.textSunSet = Utils.findRequiredViewAsType(source, R.id.text_sun_set, "field 'textSunSet'", TextView.class);
+    target.textMoonPhase = Utils.findRequiredViewAsType(source, R.id.text_moon_phase, "field 'textMoonPhase'", TextView.class);
+    target.textThunderstorm = Utils.findRequiredViewAsType(source, R.id.text_thunderstorm, "field 'textThunderstorm'", TextView.class);
+    target.textRainProbability = Utils.findRequiredViewAsType(source, R.id.text_rain_probability, "field 'textRainProbability'", TextView.class);
+    target.textSnowProbability = Utils.findRequiredViewAsType(source, R.id.text_snow_probability, "field 'textSnowProbability'", TextView.class);
   }
 
   @Override
-  @i
+  @CallSuper
   public void unbind() {
     DailyDetailsAdapter.DailyViewHolder target = this.target;
     // A second unbind throws, since the first call cleared target.

@@ -2,7 +2,7 @@ package com.dallavan.weather.ui.adapters;
 
 import android.view.View;
 
-import androidx.annotation.w0;
+import androidx.annotation.UiThread;
 
 import butterknife.internal.Utils;
 
@@ -15,7 +15,7 @@ import com.ziojean.weather.forecast.channel.rada.R;
 public class DailyDetailsAdapter$NativeAdsViewHolder_ViewBinding extends DailyDetailsAdapter$DailyViewHolder_ViewBinding {
   private DailyDetailsAdapter.NativeAdsViewHolder target;
 
-  @w0
+  @UiThread
   public DailyDetailsAdapter$NativeAdsViewHolder_ViewBinding(DailyDetailsAdapter.NativeAdsViewHolder target,
       View source) {
     // The parent binds the daily fields first, and this class then adds adView.
@@ -23,7 +23,7 @@ public class DailyDetailsAdapter$NativeAdsViewHolder_ViewBinding extends DailyDe
 
     this.target = target;
 
-    target.adView = Utils.f(source, R.id.ad_view, "field 'adView'", UnifiedNativeAdView.class);
+    target.adView = Utils.findRequiredViewAsType(source, R.id.ad_view, "field 'adView'", UnifiedNativeAdView.class);
   }
 
   @Override

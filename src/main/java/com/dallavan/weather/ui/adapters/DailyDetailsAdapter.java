@@ -30,7 +30,7 @@ import com.ziojean.weather.forecast.channel.rada.R;
 import java.util.List;
 import java.util.Random;
 
-import weather.core.common.utils.DateFormatter;
+import lib.weather.data.utils.DateFormatter;
 
 /**
  * Detailed daily rows built from AlertInfo. Every third row also shows a native ad along with its
@@ -52,7 +52,7 @@ public class DailyDetailsAdapter extends RecyclerView.Adapter<DailyDetailsAdapte
         this.items = items;
         this.timeZoneId = timeZoneId;
         // The time format and the ad list reference are taken once, at construction.
-        this.timeFormat = AppUtils.getTimeFormat();
+        this.timeFormat = AppUtils.getTimePattern();
         this.nativeAds = NativeAdManager.getInstance().getNativeAds();
     }
 
@@ -96,7 +96,7 @@ public class DailyDetailsAdapter extends RecyclerView.Adapter<DailyDetailsAdapte
         // to items.size().
         AlertInfo item = items.get(position);
 
-        holder.iconWeather.setImageResource(DateFormatter.getWeatherIcon(context, item.iconCode, false));
+        holder.iconWeather.setImageResource(DateFormatter.getWeatherIconRes(context, item.iconCode, false));
 
         // Shows the minimum and maximum with the R.string._do text after each value, joined by "~
         // ".
@@ -104,7 +104,7 @@ public class DailyDetailsAdapter extends RecyclerView.Adapter<DailyDetailsAdapte
                 UnitFormatter.formatTemperature(item.minTemp) + getLabel(R.string._do) + "~ "
                         + UnitFormatter.formatTemperature(item.maxTemp) + getLabel(R.string._do));
 
-        holder.textDate.setText(DateFormatter.formatTime(timeZoneId, item.time, "EEE, MMM dd"));
+        holder.textDate.setText(DateFormatter.formatDateTime(timeZoneId, item.time, "EEE, MMM dd"));
 
         holder.textWeather.setText(item.description);
 
@@ -127,10 +127,10 @@ public class DailyDetailsAdapter extends RecyclerView.Adapter<DailyDetailsAdapte
                 + item.windDirection);
 
         holder.textSunRise.setText(getLabel(R.string.sun_rise)
-                + DateFormatter.formatTime(timeZoneId, item.sunrise, timeFormat));
+                + DateFormatter.formatDateTime(timeZoneId, item.sunrise, timeFormat));
 
         holder.textSunSet.setText(getLabel(R.string.sun_set)
-                + DateFormatter.formatTime(timeZoneId, item.sunset, timeFormat));
+                + DateFormatter.formatDateTime(timeZoneId, item.sunset, timeFormat));
 
         holder.textRainProbability.setText(getLabel(R.string.rain_probability)
                 + item.rainProbability + "%");
@@ -152,32 +152,32 @@ public class DailyDetailsAdapter extends RecyclerView.Adapter<DailyDetailsAdapte
         adView.setIconView(adView.findViewById(R.id.ad_icon));
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.i());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         // When there is no icon, the icon view is removed from the layout instead of being left
         // empty.
-        NativeAd.Image icon = nativeAd.j();
+        NativeAd.Image icon = nativeAd.getIcon();
         if (icon != null) {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    icon.a());
+                    icon.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         } else {
             adView.getIconView().setVisibility(View.GONE);
         }
         // Show the star rating if present, otherwise fall back to the advertiser.
-        if (nativeAd.q() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
-            if (nativeAd.e() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 // INVISIBLE rather than GONE keeps the advertiser's space in the layout when there
                 // is neither a rating nor an advertiser.
                 adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(nativeAd.e());
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.q().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
             adView.getAdvertiserView().setVisibility(View.GONE);
         }

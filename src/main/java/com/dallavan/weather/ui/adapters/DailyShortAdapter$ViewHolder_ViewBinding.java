@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.i;
-import androidx.annotation.w0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
@@ -19,21 +19,21 @@ import com.ziojean.weather.forecast.channel.rada.R;
 public class DailyShortAdapter$ViewHolder_ViewBinding implements Unbinder {
   private DailyShortAdapter.ViewHolder target;
 
-  @w0
+  @UiThread
   public DailyShortAdapter$ViewHolder_ViewBinding(DailyShortAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.textDate = Utils.f(source, R.id.text_date, "field 'textDate'", TextView.class);
-    target.textDay = Utils.f(source, R.id.text_day, "field 'textDay'", TextView.class);
-    target.iconWeather = Utils.f(source, R.id.icon_weather, "field 'iconWeather'", ImageView.class);
-    target.ivChance = Utils.f(source, R.id.iv_chance, "field 'ivChance'", ImageView.class);
-    target.textChance = Utils.f(source, R.id.text_chance, "field 'textChance'", TextView.class);
-    target.textTemp = Utils.f(source, R.id.text_temp, "field 'textTemp'", TextView.class);
-    target.textTempUnit = Utils.f(source, R.id.text_temp_unit, "field 'textTempUnit'", TextView.class);
+    target.textDate = Utils.findRequiredViewAsType(source, R.id.text_date, "field 'textDate'", TextView.class);
+    target.textDay = Utils.findRequiredViewAsType(source, R.id.text_day, "field 'textDay'", TextView.class);
+    target.iconWeather = Utils.findRequiredViewAsType(source, R.id.icon_weather, "field 'iconWeather'", ImageView.class);
+    target.ivChance = Utils.findRequiredViewAsType(source, R.id.iv_chance, "field 'ivChance'", ImageView.class);
+    target.textChance = Utils.findRequiredViewAsType(source, R.id.text_chance, "field 'textChance'", TextView.class);
+    target.textTemp = Utils.findRequiredViewAsType(source, R.id.text_temp, "field 'textTemp'", TextView.class);
+    target.textTempUnit = Utils.findRequiredViewAsType(source, R.id.text_temp_unit, "field 'textTempUnit'", TextView.class);
   }
 
   @Override
-  @i
+  @CallSuper
   public void unbind() {
     DailyShortAdapter.ViewHolder target = this.target;
     // A second unbind throws, since the first call cleared target.

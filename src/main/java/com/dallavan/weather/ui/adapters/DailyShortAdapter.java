@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
-import weather.core.common.utils.DateFormatter;
+import lib.weather.data.utils.DateFormatter;
 
 /**
  * Compact daily rows showing weekday, date, temperature range, icon, and whichever of rain or snow
@@ -59,11 +59,11 @@ public class DailyShortAdapter extends RecyclerView.Adapter<DailyShortAdapter.Vi
         if (position < 0 || position >= items.size()) return;
 
         DailyForecast aDaily = items.get(position);
-        holder.textDate.setText(DateFormatter.formatTime(timeZoneId, aDaily.time, "EEE"));
-        holder.textDay.setText(DateFormatter.formatTime(timeZoneId, aDaily.time, "dd/MM"));
+        holder.textDate.setText(DateFormatter.formatDateTime(timeZoneId, aDaily.time, "EEE"));
+        holder.textDay.setText(DateFormatter.formatDateTime(timeZoneId, aDaily.time, "dd/MM"));
         holder.textTemp.setText(UnitFormatter.formatTemperature(aDaily.minTemp)  + " ~ " + UnitFormatter.formatTemperature(aDaily.maxTemp));
         holder.textTempUnit.setText(UnitFormatter.getTemperatureUnit(context));
-        holder.iconWeather.setImageResource(DateFormatter.getWeatherIcon(context, aDaily.iconCode, false));
+        holder.iconWeather.setImageResource(DateFormatter.getWeatherIconRes(context, aDaily.iconCode, false));
         // Ties go to rain. For example, 30% rain and 30% snow shows the rain icon with 30%.
         if (aDaily.rainProbability >= aDaily.snowProbability) {
             holder.ivChance.setImageResource(R.drawable.ic_chance_of_rain);
@@ -79,7 +79,7 @@ public class DailyShortAdapter extends RecyclerView.Adapter<DailyShortAdapter.Vi
                 // The listener may be unset. The value passed to it is read from the holder at
                 // click time rather than taken from the bind-time position.
                 if (listener != null)
-                    listener.onItemClick(holder.j());
+                    listener.onItemClick(holder.getAdapterPosition());
             }
         });
 

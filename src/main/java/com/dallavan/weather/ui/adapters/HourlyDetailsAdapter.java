@@ -26,7 +26,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.ziojean.weather.forecast.channel.rada.R;
 
-import weather.lib.core.utils.DateFormatter;
+import lib.weather.data.utils.DateFormatter;
 
 import java.util.List;
 import java.util.Random;

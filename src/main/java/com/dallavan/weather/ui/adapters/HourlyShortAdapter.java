@@ -19,7 +19,7 @@ import com.dallavan.weather.utils.UnitFormatter;
 import com.bstech.weatherlib.models.HourlyForecast;
 import com.ziojean.weather.forecast.channel.rada.R;
 
-import weather.lib.core.utils.DateFormatter;
+import lib.weather.data.utils.DateFormatter;
 
 import java.util.List;
 import java.util.TimeZone;

@@ -51,13 +51,13 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ViewHo
         holder.btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onLocationDelete(holder.j());
+                listener.onLocationDelete(holder.getAdapterPosition());
             }
         });
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onLocationSelect(holder.j());
+                listener.onLocationSelect(holder.getAdapterPosition());
             }
         });
     }

@@ -59,7 +59,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.View
         Glide.with(context)
                 .load(wallpaperResIds[position])
                 .apply(new RequestOptions()
-                        .p())
+                        .centerCrop())
                 .into(holder.ivWallpaper);
 
         // Both branches set visibility because recycled rows may still show a check mark from an
@@ -74,7 +74,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.View
             @Override
             public void onClick(View view) {
                 // The selection is taken from holder.j() at click time, not captured at bind time.
-                selectedIndex = holder.j();
+                selectedIndex = holder.getAdapterPosition();
                 // Rebinds every row so the old check mark is hidden and the new one is shown.
                 notifyDataSetChanged();
             }

@@ -1,0 +1,80 @@
+package com.dallavan.weather;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+
+
+import com.dallavan.weather.services.WeatherService;
+import com.dallavan.weather.ui.MainActivity;
+import com.dallavan.weather.utils.AppPreferences;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.function.BooleanSupplier;
+
+import weather.server.WeatherApiServer;
+
+/**
+ * The host's part in tests: the weather API stand-in on this machine, the bound WeatherService
+ * that receives the intents the app starts, and the main looper turning while data arrives.
+ */
+public final class AppHost {
+    private static String base;
+    public static WeatherService service;
+
+    private AppHost() {
+    }
+
+    /** Starts the stand-in once per JVM and points the app's hosts at it. */
+    public static void useStandIn() throws Exception {
+        if (base == null) base = WeatherApiServer.start(0);
+        AppPreferences.getInstance().putString("api_host", base);
+    }
+
+    /** Creates the service and lets bindService hand it to the app, as the system would. */
+    public static WeatherService bindService() {
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.setupService(WeatherService.class);
+        ShadowApplication shadow = shadowOf(app);
+        shadow.setComponentNameAndServiceForBindService(new ComponentName(app, WeatherService.class), service.onBind(null));
+        return service;
+    }
+
+    /** Launches MainActivity past the first-run setup, with the service bound. */
+    public static MainActivity launchMain() {
+        AppPreferences.getInstance().putBoolean("setup_unit_value", false);
+        bindService();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pump(() -> false, 300);
+        return activity;
+    }
+
+    /** Turns the main looper and hands started intents to the service until done or timed out. */
+    public static boolean pump(BooleanSupplier done, long millis) {
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(getMainLooper()).idle();
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                if (service != null && WeatherService.class.getName().equals(intent.getComponent().getClassName()))
+                    service.onStartCommand(intent, 0, 1);
+            }
+            shadowOf(getMainLooper()).idle();
+            if (done.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+}

@@ -3,20 +3,30 @@ package com.dallavan.weather;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import androidx.appcompat.app.AlertDialog;
 
 
 
 import com.dallavan.weather.services.WeatherService;
 import com.dallavan.weather.ui.MainActivity;
 import com.dallavan.weather.utils.AppPreferences;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.DexterActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import weather.server.WeatherApiServer;
@@ -40,6 +50,14 @@ public final class AppHost {
 
     /** Creates the service and lets bindService hand it to the app, as the system would. */
     public static WeatherService bindService() {
+        // Each test is a new process: a permission request left open by an earlier test is gone.
+        try {
+            Field dexter = Dexter.class.getDeclaredField("instance");
+            dexter.setAccessible(true);
+            dexter.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Application app = RuntimeEnvironment.getApplication();
         service = Robolectric.setupService(WeatherService.class);
         ShadowApplication shadow = shadowOf(app);
@@ -54,6 +72,21 @@ public final class AppHost {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         pump(() -> false, 300);
         return activity;
+    }
+
+    /**
+     * Answers the location permission request as a user who declines it: the app's permission
+     * dialog then offers Cancel, which falls back to the IP lookup.
+     */
+    public static void declineLocation(Activity activity) {
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        Activity dexter = Robolectric.buildActivity(DexterActivity.class, request).setup().get();
+        pump(() -> shadowOf(dexter).getLastRequestedPermission() != null, 2000);
+        ShadowActivity.PermissionsRequest asked = shadowOf(dexter).getLastRequestedPermission();
+        dexter.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        pump(() -> ShadowDialog.getLatestDialog() != null, 2000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     }
 
     /** Turns the main looper and hands started intents to the service until done or timed out. */

@@ -42,7 +42,10 @@ public class AppStart {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
         AppHost.pump(() -> false, 300);
         activity.findViewById(R.id.btn_next).performClick();
-        AppHost.pump(() -> false, 15000);
+        AppHost.pump(() -> false, 300);
+        AppHost.declineLocation(activity);
+        AppHost.pump(() -> ((TextView) activity.findViewById(R.id.text_temperature)).getText().length() > 0, 20000);
+        AppHost.pump(() -> false, 1000);
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

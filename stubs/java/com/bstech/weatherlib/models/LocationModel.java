@@ -24,7 +24,6 @@ public class LocationModel implements Parcelable {
     public String name;
     public String address;
     public String timeZoneId;
-    public int type;
     public int requestMode;
     public int locationState;
     private String key;
@@ -56,7 +55,6 @@ public class LocationModel implements Parcelable {
         name = in.readString();
         address = in.readString();
         timeZoneId = in.readString();
-        type = in.readInt();
         requestMode = in.readInt();
         locationState = in.readInt();
         key = in.readString();
@@ -75,7 +73,6 @@ public class LocationModel implements Parcelable {
         dest.writeString(name);
         dest.writeString(address);
         dest.writeString(timeZoneId);
-        dest.writeInt(type);
         dest.writeInt(requestMode);
         dest.writeInt(locationState);
         dest.writeString(key);
@@ -140,10 +137,6 @@ public class LocationModel implements Parcelable {
 
     public void setTabId(int tabId) {
         this.tabId = tabId;
-    }
-
-    public void setType(int type) {
-        this.type = type;
     }
 
     public void setId(String id) {

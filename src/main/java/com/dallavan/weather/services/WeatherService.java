@@ -168,7 +168,7 @@ public class WeatherService extends Service implements WeatherListener {
             hasCurrentWeather = false;
             hasHourlyForecast = false;
             hasDailyForecast = false;
-            if (tmpLocation.type == 1) {
+            if (tmpLocation.requestMode == 1) {
                 loadCachedWeather(tmpLocation);
             } else {
                 LocationKeyFetcher.fetch(context, tmpLocation, new LocationKeyFetcher.Callback() {
@@ -595,7 +595,7 @@ public class WeatherService extends Service implements WeatherListener {
             }
         }
         WeatherListener listener;
-        if ((listener = EventBus.getInstance().getListener("tab_" + location.getKey())) != null)
+        if ((listener = EventBus.getInstance().getListener("tab_" + location.getSource())) != null)
             listener.onCurrentWeatherLoaded(currentWeather, location);
     }
 
@@ -608,21 +608,21 @@ public class WeatherService extends Service implements WeatherListener {
                 showNotification(false);
         }
         WeatherListener listener;
-        if ((listener = EventBus.getInstance().getListener("tab_" + location.getKey())) != null)
+        if ((listener = EventBus.getInstance().getListener("tab_" + location.getSource())) != null)
             listener.onDailyForecastLoaded(dailyForecasts, location);
     }
 
     @Override
     public void onAirQualityLoaded(List<AirQualityInfo> airQualityInfos, LocationModel location) {
         WeatherListener listener;
-        if ((listener = EventBus.getInstance().getListener("tab_" + location.getKey())) != null)
+        if ((listener = EventBus.getInstance().getListener("tab_" + location.getSource())) != null)
             listener.onAirQualityLoaded(airQualityInfos, location);
     }
 
     @Override
     public void onAirQualityDetailsLoaded(List<AirQualityInfo> airQualityInfos, LocationModel location) {
         WeatherListener listener;
-        if ((listener = EventBus.getInstance().getListener("tab_" + location.getKey())) != null)
+        if ((listener = EventBus.getInstance().getListener("tab_" + location.getSource())) != null)
             listener.onAirQualityDetailsLoaded(airQualityInfos, location);
     }
 
@@ -641,14 +641,14 @@ public class WeatherService extends Service implements WeatherListener {
             }
         }
         WeatherListener listener;
-        if ((listener = EventBus.getInstance().getListener("tab_" + location.getKey())) != null)
+        if ((listener = EventBus.getInstance().getListener("tab_" + location.getSource())) != null)
             listener.onHourlyForecastLoaded(hourlyForecasts, location);
     }
 
     @Override
     public void onAlertsLoaded(List<AlertInfo> alertInfos, LocationModel location) {
         WeatherListener listener;
-        if ((listener = EventBus.getInstance().getListener("tab_" + location.getKey())) != null)
+        if ((listener = EventBus.getInstance().getListener("tab_" + location.getSource())) != null)
             listener.onAlertsLoaded(alertInfos, location);
     }
 

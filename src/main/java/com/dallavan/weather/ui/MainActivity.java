@@ -498,7 +498,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
     private void initLocationClients() {
         homeLocation = new LocationModel();
         homeLocation.setPriority(0);
-        homeLocation.setType(0);
+        homeLocation.setSource(WeatherFragment.VALUE_HOME);
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         locationListener = new LocationListener() {

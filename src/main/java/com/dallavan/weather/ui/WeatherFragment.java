@@ -731,6 +731,9 @@ WeatherLogger.logErrorWithTag("Aaaaaaaaaaas",location.address+ currentWeather.ic
         prefs = AppPreferences.getInstance();
 
         initViews();
+        view.findViewById(R.id.btn_radar).setOnClickListener(v -> showScreen(
+                RadarFragment.newInstance(location.getLatitude(), location.getLongitude(),
+                        TextUtils.isEmpty(location.name) ? location.address : location.name)));
 
         // A blank model is set first so later code has a non-null location even when there are no
         // arguments or the stored JSON fails to parse.

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 
 
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import weather.server.WeatherApiServer;
@@ -108,6 +110,14 @@ public final class AppHost {
             } catch (InterruptedException e) {
                 return false;
             }
+        }
+    }
+
+    /** Draws the frames the host does not draw, so a drawer's slide runs to its end. */
+    public static void slideDrawer(DrawerLayout drawer) {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
         }
     }
 }

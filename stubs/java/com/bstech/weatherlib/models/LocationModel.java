@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 /**
  * A place: its location key on the weather API, name, coordinates and where the app shows it
- * (source, index, tab). Loaders hand the same instance back with their results.
+ * (source, index or tab). Loaders hand the same instance back with their results.
  */
 public class LocationModel implements Parcelable {
     public static final Creator<LocationModel> CREATOR = new Creator<LocationModel>() {
@@ -33,7 +33,6 @@ public class LocationModel implements Parcelable {
     private double latitude;
     private double longitude;
     private int index;
-    private int tabId;
     private int priority;
 
     public LocationModel() {
@@ -64,7 +63,6 @@ public class LocationModel implements Parcelable {
         latitude = in.readDouble();
         longitude = in.readDouble();
         index = in.readInt();
-        tabId = in.readInt();
         priority = in.readInt();
     }
 
@@ -82,7 +80,6 @@ public class LocationModel implements Parcelable {
         dest.writeDouble(latitude);
         dest.writeDouble(longitude);
         dest.writeInt(index);
-        dest.writeInt(tabId);
         dest.writeInt(priority);
     }
 
@@ -131,12 +128,13 @@ public class LocationModel implements Parcelable {
         this.index = index;
     }
 
+    /** The page's tab is its index: 0 the home page, then the saved places in order. */
     public int getTabId() {
-        return tabId;
+        return index;
     }
 
     public void setTabId(int tabId) {
-        this.tabId = tabId;
+        this.index = tabId;
     }
 
     public void setId(String id) {

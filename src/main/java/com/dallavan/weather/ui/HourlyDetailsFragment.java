@@ -71,7 +71,7 @@ public class HourlyDetailsFragment extends BaseFragment implements WeatherListen
                 case MSG_UPDATE_LIST:
                     adapter.notifyDataSetChanged();
                     loadingIndicatorView.setIndicatorColor(getResources().getColor(android.R.color.black));
-                    loadingIndicatorView.show();
+                    loadingIndicatorView.hide();
                     break;
 
             }

@@ -129,6 +129,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
         // one.
         rewardedAd = createRewardedAd();
         newPrepareBadge = rootView.findViewById(R.id.text_new_prepare);
+        if (!preferences.getBoolean("new_warning_feature", true)) newPrepareBadge.setVisibility(View.GONE);
         // Relies on onCreateView having set removeAdActive before calling this. While the window
         // is open at creation, no banner is loaded here.
         if (!MyApplication.removeAdActive) {

@@ -559,13 +559,15 @@ public class WeatherService extends Service implements WeatherListener {
     }
 
     /**
-     * Clears the warning stamp only when it was set within the last 60000 ms (one minute). For
-     * example, a reload from ACTION_NOTIFY_WARNING that finishes 40 s later resets it to 0, while
-     * an older stamp is kept.
+     * Posts the warning notification and clears the warning stamp only when it was set within the
+     * last 60000 ms (one minute). For example, a reload from ACTION_NOTIFY_WARNING that finishes
+     * 40 s later warns and resets it to 0, while an older stamp is kept.
      */
     public void resetWarningTime() {
-        if (System.currentTimeMillis() - prefs.getLong("time_notify_warning", 0) <= 60000L)
+        if (System.currentTimeMillis() - prefs.getLong("time_notify_warning", 0) <= 60000L) {
+            notificationHelper.notifyWeatherWarning(currentWeather, firstForecast);
             prefs.putLong("time_notify_warning", 0);
+        }
     }
 
     public void stopNotification() {

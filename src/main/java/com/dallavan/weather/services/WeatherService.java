@@ -136,10 +136,10 @@ public class WeatherService extends Service implements WeatherListener {
                 CurrentWeatherLoader.load(context, locationModel);
                 HourlyForecastLoader.load(context, locationModel, false);
 
-                // Daily data only feeds widgets, so it is fetched only when at least one widget is
-                // placed. Without a widget, hasDailyForecast stays false and the layouts keep
-                // being drawn with animation.
-                if (hasAnyWidget())
+                // Daily data feeds the widgets and the daily notification style (2), so it is
+                // fetched only when one of them is shown.
+                if (hasAnyWidget() || (prefs.getBoolean("enable_notification", false)
+                        && prefs.getInt("notification_position", 0) == 2))
                     DailyForecastLoader.load(context, locationModel, false);
             }
         });
@@ -590,6 +590,8 @@ public class WeatherService extends Service implements WeatherListener {
             // 0 or 1 is shown as soon as current weather arrives, position 3 waits for hourly
             // data, and position 2 waits for daily data.
             updateAllWidgetLayouts(!hasDailyForecast || !hasHourlyForecast);
+            if (hasDailyForecast && position == 2 && prefs.getBoolean("enable_notification", false))
+                showNotification(false);
             if (hasHourlyForecast) {
                 resetWarningTime();
                 if (position == 3)

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import weather.server.WeatherApiServer;
@@ -60,6 +62,9 @@ public final class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // Nor is an activity of an earlier test started (the service hands its reloads to one).
+        MainActivity.isStarted = false;
+        MainActivity.mainHandler = null;
         Application app = RuntimeEnvironment.getApplication();
         service = Robolectric.setupService(WeatherService.class);
         ShadowApplication shadow = shadowOf(app);
@@ -102,6 +107,7 @@ public final class AppHost {
                 if (service != null && WeatherService.class.getName().equals(intent.getComponent().getClassName()))
                     service.onStartCommand(intent, 0, 1);
             }
+            deliverBroadcasts(app);
             shadowOf(getMainLooper()).idle();
             if (done.getAsBoolean()) return true;
             if (System.currentTimeMillis() > end) return false;
@@ -118,6 +124,31 @@ public final class AppHost {
         for (int i = 0; i < 50; i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
             drawer.computeScroll();
+        }
+    }
+
+    private static Application broadcastApp;
+    private static int delivered;
+
+    /**
+     * Hands each broadcast sent to a named receiver class (the widget providers) to that receiver
+     * alone, as the system does; the host delivers no broadcasts to manifest receivers.
+     */
+    private static void deliverBroadcasts(Application app) {
+        if (app != broadcastApp) {
+            broadcastApp = app;
+            delivered = 0;
+        }
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        while (delivered < sent.size()) {
+            Intent intent = sent.get(delivered++);
+            if (intent.getComponent() == null) continue;
+            try {
+                ((BroadcastReceiver) Class.forName(intent.getComponent().getClassName())
+                        .getDeclaredConstructor().newInstance()).onReceive(app, intent);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 }

@@ -43,11 +43,12 @@ public class LocationPagesTest {
         }
     }
 
-    /** The page of the saved location with this key. */
+    /** The page of the saved location with this key, or the home page for "HOME". */
     static View page(MainActivity activity, String key) {
         Fragment main = activity.getSupportFragmentManager().findFragmentById(R.id.layout_main);
         for (Fragment page : main.getChildFragmentManager().getFragments()) {
-            if (key.equals(page.requireArguments().getString("location_key"))) return page.getView();
+            if (key.equals(page.requireArguments().getString("location_key"))
+                    || key.equals(page.requireArguments().getString("WeatherApp"))) return page.getView();
         }
         return null;
     }

@@ -245,7 +245,7 @@ public class WeatherFragment extends Fragment implements WeatherListener, DailyS
         dailyList = new ArrayList<>();
         dailyAdapter = new DailyShortAdapter(getContext(), dailyList);
         dailyAdapter.setOnItemClickListener(this);
-        rvDaily.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+        rvDaily.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         rvDaily.setAdapter(dailyAdapter);
         rvDaily.setNestedScrollingEnabled(false);
 

@@ -1,7 +1,9 @@
 package com.dallavan.weather;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.time.Duration;
 
 import lib.weather.data.utils.DateFormatter;
 import me.relex.circleindicator.CircleIndicator;
@@ -68,6 +71,19 @@ public class LocationPagesTest {
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x0 + dx, y0 + dy, 0));
     }
 
+    /** Lets a view's scroll run out: drawing does that, and the host does not draw. */
+    static void settle(View view) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.computeScroll();
+        view.computeScroll();
+    }
+
+    /** Swipes the pager one page on. */
+    static void swipeLeft(ViewPager pager) {
+        drag(pager, pager.getWidth() * 0.9f, 40, -pager.getWidth() * 0.7f, 0);
+        settle(pager);
+    }
+
     @Test
     public void savedLocationsGetTheirOwnPages() throws Exception {
         AppHost.useStandIn();
@@ -88,8 +104,7 @@ public class LocationPagesTest {
         assertTrue(AppHost.pump(() -> "Singapore".equals(text(activity.getWindow().getDecorView(), R.id.text_location)), 20000));
 
         // A swipe to the left shows the first saved place and its name as the title.
-        drag(pager, pager.getWidth() * 0.9f, 40, -pager.getWidth() * 0.7f, 0);
-        AppHost.pump(() -> false, 300);
+        swipeLeft(pager);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("London", text(activity.getWindow().getDecorView(), R.id.text_location));
     }

@@ -24,8 +24,9 @@ public class UnitFormatter {
         return new DecimalFormat("#.##").format(value) + " " + unit;
     }
 
-    /** A Celsius value in the chosen temperature unit, rounded. */
+    /** A Celsius value in the chosen temperature unit, rounded; -999 (no value) stays -999. */
     public static int convertTemperature(double celsius) {
+        if (celsius == -999) return -999;
         return (int) Math.round(isCelsius() ? celsius : celsius * 9 / 5 + 32);
     }
 

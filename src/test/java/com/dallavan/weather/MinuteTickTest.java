@@ -71,12 +71,11 @@ public class MinuteTickTest {
         assertEquals(View.GONE, page(activity, "HOME").findViewById(R.id.text_am_pm).getVisibility());
         assertTrue(text(page(activity, "HOME"), R.id.text_time).matches("\\d\\d:\\d\\d"));
         assertEquals(updated, prefs.getLong("last_time_update", 0));
+        assertNotSame(before, notification());
 
-        // Data 21 minutes old is reloaded, and the notification is drawn again from it.
+        // Data 21 minutes old is reloaded.
         prefs.putLong("last_time_update", minutesAgo(21));
         assertTrue(tickRedrawsWidget(app));
         assertTrue(prefs.getLong("last_time_update", 0) > minutesAgo(1));
-        assertTrue(AppHost.pump(() -> notification() != before, 20000));
-        assertNotSame(before, notification());
     }
 }

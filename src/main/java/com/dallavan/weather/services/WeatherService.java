@@ -219,6 +219,7 @@ public class WeatherService extends Service implements WeatherListener {
                         prefs.putLong("last_time_update", System.currentTimeMillis());
                     }
                     updateAllWidgets();
+                    if (prefs.getBoolean("enable_notification", false)) showNotification(false);
                 }
             };
             registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));

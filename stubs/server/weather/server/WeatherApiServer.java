@@ -29,6 +29,7 @@ import java.util.regex.Pattern;
  * /locations/v1/cities/geoposition/search?q=LAT,LON the city within 200 km, else 404
  * /locations/v1/cities/search?q=TEXT               cities whose name starts with TEXT
  * /locations/v1/search?q=TEXT                      cities whose name, area or country holds TEXT
+ * /locations/v1/KEY                                the city with that key
  * /currentconditions/v1/KEY                        [the current hour]
  * /currentconditions/v1/KEY/historical/24          the past 24 hours, oldest first
  * /forecasts/v1/hourly/Nhour/KEY                   N hours (at most 240) from the next hour
@@ -138,6 +139,8 @@ public class WeatherApiServer {
                 if (!text.isEmpty() && match) out.append(out.length() == 0 ? "" : ",").append(place(c));
             }
             return "[" + out + "]";
+        } else if ((m = Pattern.compile("/locations/v1/(\\d+)").matcher(path)).matches()) {
+            return place(byKey(m.group(1)));
         } else if ((m = Pattern.compile("/currentconditions/v1/(\\w+)(/historical/24)?").matcher(path)).matches()) {
             String[] c = byKey(m.group(1));
             ZonedDateTime now = ZonedDateTime.now(ZoneId.of(c[6]));

@@ -56,4 +56,18 @@ public class RadarTest {
         AppHost.pump(() -> false, 300);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.layout_main) instanceof MainFragment);
     }
+
+    @Test
+    public void savedPageRadarUsesThePlaceCoordinates() throws Exception {
+        AppHost.useStandIn();
+        LocationPagesTest.saveLocations("1003", "London, England, United Kingdom");
+        MainActivity activity = AppHost.launchMain();
+        assertTrue(AppHost.pump(() -> LocationPagesTest.text(LocationPagesTest.page(activity, "1003"),
+                R.id.text_temperature).length() > 0, 20000));
+        LocationPagesTest.page(activity, "1003").findViewById(R.id.btn_radar).performClick();
+        AppHost.pump(() -> false, 300);
+        String html = new String(Files.readAllBytes(new File(activity.getCacheDir(), "radar.html").toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("lat=51.5074&lon=-0.1278"));
+    }
 }

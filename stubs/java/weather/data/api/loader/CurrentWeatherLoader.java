@@ -10,6 +10,7 @@ import weather.data.api.listener.EventBus;
 import weather.data.api.listener.WeatherListener;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class CurrentWeatherLoader {
 
@@ -19,6 +20,17 @@ public class CurrentWeatherLoader {
      */
     public static void load(Context context, LocationModel location) {
         new Thread(() -> {
+            // A saved place comes without coordinates: they are read from the place by its key.
+            if (location.getLatitude() == 0 && location.getLongitude() == 0) {
+                try {
+                    JSONObject position = new JSONObject(DateFormatter.fetchApi("locations/v1/"
+                            + location.getKey() + "?details=false")).getJSONObject("GeoPosition");
+                    location.setLatitude(position.getDouble("Latitude"));
+                    location.setLongitude(position.getDouble("Longitude"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             String json = DateFormatter.fetchAndCache(context, location,
                     "currentconditions/v1/" + location.getKey() + "?details=true", "current");
             WeatherListener listener = EventBus.getInstance().getListener(location.getKey());

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.dallavan.weather.services.WeatherService;
 import com.dallavan.weather.ui.MainActivity;
 import com.dallavan.weather.utils.AppPreferences;
 import com.ziojean.weather.forecast.channel.rada.R;
@@ -67,6 +69,11 @@ public class NotificationSettingTest {
         AppHost.pump(() -> false, 100);
         assertFalse(AppPreferences.getInstance().getBoolean("enable_notification", true));
         assertTrue(shadowOf(AppHost.service).isForegroundStopped());
+        assertNull(shadowOf(manager).getNotification(111));
+        // Weather that arrives while it is off does not bring it back.
+        AppHost.service.onStartCommand(new Intent(context, WeatherService.class)
+                .setAction(WeatherService.ACTION_RELOAD_DATA), 0, 1);
+        AppHost.pump(() -> false, 3000);
         assertNull(shadowOf(manager).getNotification(111));
 
         settings.findViewById(R.id.switch_notification).performClick();

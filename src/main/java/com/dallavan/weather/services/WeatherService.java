@@ -595,7 +595,7 @@ public class WeatherService extends Service implements WeatherListener {
                 showNotification(false);
             if (hasHourlyForecast) {
                 resetWarningTime();
-                if (position == 3)
+                if (position == 3 && prefs.getBoolean("enable_notification", false))
                     showNotification(false);
             }
         }
@@ -609,7 +609,8 @@ public class WeatherService extends Service implements WeatherListener {
         if (location.getIndex() == 0) {
             this.hasDailyForecast = true;
             updateAllWidgetLayouts(!hasCurrentWeather || !hasHourlyForecast);
-            if (hasCurrentWeather && AppPreferences.getInstance().getInt("notification_position", 0) == 2)
+            if (hasCurrentWeather && AppPreferences.getInstance().getInt("notification_position", 0) == 2
+                    && prefs.getBoolean("enable_notification", false))
                 showNotification(false);
         }
         WeatherListener listener;
@@ -641,7 +642,8 @@ public class WeatherService extends Service implements WeatherListener {
             updateAllWidgetLayouts(!hasCurrentWeather || !hasDailyForecast);
             if (hasCurrentWeather) {
                 resetWarningTime();
-                if (AppPreferences.getInstance().getInt("notification_position", 0) == 3)
+                if (AppPreferences.getInstance().getInt("notification_position", 0) == 3
+                        && prefs.getBoolean("enable_notification", false))
                     showNotification(false);
             }
         }

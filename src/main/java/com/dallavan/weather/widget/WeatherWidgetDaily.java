@@ -1,6 +1,7 @@
 package com.dallavan.weather.widget;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.bstech.weatherlib.models.DailyForecast;
@@ -30,6 +31,8 @@ public class WeatherWidgetDaily extends BaseWidget {
 
     @Override
     protected void bindExtras(Context context, RemoteViews views) {
+        // Not redrawn on the minute tick, so no clock.
+        views.setViewVisibility(R.id.text_time, View.GONE);
         SimpleDateFormat df = new SimpleDateFormat("EEE", Locale.getDefault());
         List<DailyForecast> forecasts = DateFormatter.loadDailyForecasts(context);
         for (int i = 0; forecasts != null && i < forecasts.size() && i < ROWS.length; i++) {

@@ -1,6 +1,7 @@
 package com.dallavan.weather.widget;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.bstech.weatherlib.models.HourlyForecast;
@@ -31,6 +32,8 @@ public class WeatherWidgetHourly extends BaseWidget {
 
     @Override
     protected void bindExtras(Context context, RemoteViews views) {
+        // Not redrawn on the minute tick, so no clock.
+        views.setViewVisibility(R.id.text_time, View.GONE);
         SimpleDateFormat df = new SimpleDateFormat(AppUtils.getTimePattern(), Locale.getDefault());
         List<HourlyForecast> forecasts = DateFormatter.loadHourlyForecasts(context);
         for (int i = 0; forecasts != null && i < forecasts.size() && i < ROWS.length; i++) {

@@ -23,8 +23,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Draws a home-screen widget from the cached home weather files. WeatherService sets the static
@@ -100,19 +98,11 @@ public abstract class BaseWidget extends AppWidgetProvider {
                 new Intent(context, SplashActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
-    /**
-     * Reads the first object of home_current.json as WeatherNotifier does: icon, text and
-     * temperature. Null before the first load or when it does not parse.
-     */
+    /** The cached home current weather, or null before the first load or when it does not parse. */
     private static CurrentWeather loadCurrentWeather(Context context) {
         try {
-            JSONObject object = new JSONArray(DateFormatter.readFile(new File(
-                    DateFormatter.getDataDir(context), "home_current.json").getPath())).getJSONObject(0);
-            CurrentWeather weather = new CurrentWeather();
-            weather.iconCode = object.getInt("WeatherIcon");
-            weather.weatherText = object.getString("WeatherText");
-            weather.temperature = DateFormatter.getTemperature(object, "Temperature");
-            return weather;
+            return DateFormatter.parseCurrent(DateFormatter.readFile(new File(
+                    DateFormatter.getDataDir(context), "home_current.json").getPath()));
         } catch (Exception e) {
             return null;
         }

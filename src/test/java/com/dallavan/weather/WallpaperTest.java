@@ -102,5 +102,14 @@ public class WallpaperTest {
         assertTrue(new File(app.getFilesDir(), "wallpaper.jpg").length() > 0);
         assertEquals(View.VISIBLE, wallpaper.getVisibility());
         assertTrue(wallpaper.getDrawable() instanceof BitmapDrawable);
+
+        // The manage screen shows the picked image behind its list too.
+        activity.findViewById(R.id.btn_nav).performClick();
+        AppHost.pump(() -> false, 100);
+        activity.findViewById(R.id.nav_manager_location).performClick();
+        AppHost.pump(() -> false, 300);
+        ImageView behindList = activity.getSupportFragmentManager().findFragmentById(R.id.layout_main)
+                .requireView().findViewById(R.id.iv_wallpaper);
+        assertEquals(View.VISIBLE, behindList.getVisibility());
     }
 }

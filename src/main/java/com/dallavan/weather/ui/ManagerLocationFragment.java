@@ -95,7 +95,7 @@ public class ManagerLocationFragment extends BaseFragment implements LocationAda
                 // When no custom bitmap is stored, the views keep their layout defaults.
                 if (capturedBackgroundBitmap != null) {
                     ivWallpaper.setImageBitmap(capturedBackgroundBitmap);
-                    ivWallpaper.setVisibility(View.GONE);
+                    ivWallpaper.setVisibility(View.VISIBLE);
                     toolbar.setBackground(new ColorDrawable(ContextCompat.getColor(requireContext(), android.R.color.transparent)));
                 }
             } else {
@@ -103,7 +103,7 @@ public class ManagerLocationFragment extends BaseFragment implements LocationAda
                 toolbar.setBackground(new ColorDrawable(ContextCompat.getColor(requireContext(), R.color.colorPrimary)));
             }
         } else {
-            ivWallpaper.setVisibility(View.GONE);
+            ivWallpaper.setVisibility(View.VISIBLE);
             ivWallpaper.setImageResource(wallpapers[index]);
             toolbar.setBackground(new ColorDrawable(ContextCompat.getColor(requireContext(), android.R.color.transparent)));
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
@@ -74,6 +76,10 @@ public class NotificationSettingTest {
         AppHost.service.onStartCommand(new Intent(context, WeatherService.class)
                 .setAction(WeatherService.ACTION_RELOAD_DATA), 0, 1);
         AppHost.pump(() -> false, 3000);
+        assertNull(shadowOf(manager).getNotification(111));
+        // Nor does the service's redraw from data cached within the minute.
+        AppHost.service.loadLocation();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
         assertNull(shadowOf(manager).getNotification(111));
 
         settings.findViewById(R.id.switch_notification).performClick();

@@ -121,7 +121,7 @@ public class WeatherService extends Service implements WeatherListener {
                     ipLocationFallback = true;
                     fetchIpLocation();
                 } else {
-                    showNotification(false);
+                    if (prefs.getBoolean("enable_notification", false)) showNotification(false);
                     updateAllWidgetLayouts(false);
                 }
             }
@@ -381,7 +381,7 @@ public class WeatherService extends Service implements WeatherListener {
      */
     private void parseIpLocation(String json) {
         if (TextUtils.isEmpty(json)) {
-            showNotification(false);
+            if (prefs.getBoolean("enable_notification", false)) showNotification(false);
             updateAllWidgetLayouts(false);
         } else {
             try {
@@ -438,7 +438,7 @@ public class WeatherService extends Service implements WeatherListener {
 
     private void refreshNotifications() {
         updateAllWidgetLayouts(false);
-        showNotification(false);
+        if (prefs.getBoolean("enable_notification", false)) showNotification(false);
         resetWarningTime();
     }
 

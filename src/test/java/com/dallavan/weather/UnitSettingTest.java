@@ -3,6 +3,7 @@ package com.dallavan.weather;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -15,12 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: a unit chosen in Unit setting is stored and shown on the page. */
+/** J11: units and the time format chosen in Unit setting are stored and shown on the page. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitSettingTest {
 
     @Test
-    public void switchingToMphShowsMphOnThePage() throws Exception {
+    public void switchingToMphAnd12HoursShowsThemOnThePage() throws Exception {
         AppHost.useStandIn();
         MainActivity activity = AppHost.launchMain();
         AppHost.declineLocation(activity);
@@ -32,11 +33,14 @@ public class UnitSettingTest {
         AppHost.pump(() -> false, 200);
         UnitSettingFragment settings = (UnitSettingFragment) activity.getSupportFragmentManager().findFragmentById(R.id.layout_main);
         ((ViewGroup) settings.requireView().findViewById(R.id.switch_speed)).getChildAt(1).performClick();
+        ((ViewGroup) settings.requireView().findViewById(R.id.switch_time_format)).getChildAt(0).performClick();
         AppHost.pump(() -> false, 100);
         activity.onBackPressed();
         AppHost.pump(() -> false, 200);
 
         assertEquals(1, AppPreferences.getInstance().getInt("speed_unit", 2));
         assertTrue(((TextView) activity.findViewById(R.id.text_wind)).getText().toString().endsWith(" mph"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.text_am_pm).getVisibility());
+        assertTrue(((TextView) activity.findViewById(R.id.text_am_pm)).getText().toString().matches("AM|PM"));
     }
 }

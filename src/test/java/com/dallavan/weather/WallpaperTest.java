@@ -1,11 +1,14 @@
 package com.dallavan.weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -19,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallavan.weather.ui.MainActivity;
 import com.dallavan.weather.utils.AppPreferences;
+import com.dallavan.weather.widget.WeatherWidgetBg1;
 import com.karumi.dexter.DexterActivity;
 import com.ziojean.weather.forecast.channel.rada.R;
 
@@ -27,13 +31,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /** J12: the wallpaper dialog stores and shows a preset, hides it, and saves a picked image. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WallpaperTest {
     private MainActivity activity;
 
@@ -56,6 +63,8 @@ public class WallpaperTest {
         AppHost.declineLocation(activity);
         Application app = RuntimeEnvironment.getApplication();
         ImageView wallpaper = activity.findViewById(R.id.iv_wallpaper);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int widget = widgets.createWidgets(WeatherWidgetBg1.class, R.layout.weather_widget_bg_1, 1)[0];
 
         View dialog = openDialog();
         RecyclerView grid = dialog.findViewById(R.id.rv_wallpaper);
@@ -69,11 +78,16 @@ public class WallpaperTest {
         assertEquals(3, AppPreferences.getInstance().getInt("wallpaper_number", -1));
         assertEquals(View.VISIBLE, wallpaper.getVisibility());
         assertEquals(R.drawable.wallpaper3, shadowOf(wallpaper.getDrawable()).getCreatedFromResId());
+        assertNotNull(((ImageView) widgets.getViewFor(widget).findViewById(R.id.iv_background)).getDrawable());
 
         dialog = openDialog();
         assertTrue(checked(dialog.findViewById(R.id.rv_wallpaper), 3));
+        // With the ongoing notification switched off, the change leaves it off.
+        AppPreferences.getInstance().putBoolean("enable_notification", false);
         dialog.findViewById(R.id.btn_hide_background).performClick();
+        assertNull(shadowOf(app).peekNextStartedService());
         AppHost.pump(() -> false, 100);
+        assertNull(((ImageView) widgets.getViewFor(widget).findViewById(R.id.iv_background)).getDrawable());
         assertEquals(-1, AppPreferences.getInstance().getInt("wallpaper_number", 0));
         assertEquals(View.GONE, wallpaper.getVisibility());
 

@@ -63,7 +63,7 @@ public class WidgetsScreenTest {
         RecyclerView list = tab(activity, WidgetsFragment2.class).findViewById(R.id.rv_widgets);
         assertEquals(7, list.getAdapter().getItemCount());
 
-        tapItem(activity, WidgetsFragment2.class, 0);
+        tapItem(activity, WidgetsFragment2.class, 5);
         assertTrue(top(activity) instanceof GuideFragment);
         TextView next = top(activity).getView().findViewById(R.id.btn_next);
         assertEquals("Next", next.getText().toString());

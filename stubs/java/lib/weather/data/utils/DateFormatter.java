@@ -30,6 +30,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,6 +44,13 @@ import org.json.JSONObject;
 public class DateFormatter {
     private static final String API_HOST = "http://dataservice.accuweather.com/";
     private static final String API_KEY = "YOUR_API_KEY";
+
+    /** The loaders' one background thread: their results reach the listeners one after another. */
+    public static final ExecutorService LOADER = Executors.newSingleThreadExecutor(task -> {
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        return thread;
+    });
 
     /**
      * GETs the URL and returns the body, or null when the request fails. When the "api_host"

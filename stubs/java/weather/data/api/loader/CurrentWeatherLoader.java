@@ -15,11 +15,11 @@ import org.json.JSONObject;
 public class CurrentWeatherLoader {
 
     /**
-     * On a background thread: fetches, caches as &lt;key&gt;_current.json (also home_current.json
+     * On the loaders' background thread: fetches, caches as &lt;key&gt;_current.json (also home_current.json
      * for index 0) and hands the result to the listener registered under the location key.
      */
     public static void load(Context context, LocationModel location) {
-        new Thread(() -> {
+        DateFormatter.LOADER.execute(() -> {
             // A saved place comes without coordinates: they are read from the place by its key.
             if (location.getLatitude() == 0 && location.getLongitude() == 0) {
                 try {
@@ -40,6 +40,6 @@ public class CurrentWeatherLoader {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }).start();
+        });
     }
 }

@@ -20,7 +20,7 @@ public class DailyForecastLoader {
      * As CurrentWeatherLoader, cached as &lt;key&gt;_daily.json; details is passed on to the API.
      */
     public static void load(Context context, LocationModel location, boolean details) {
-        new Thread(() -> {
+        DateFormatter.LOADER.execute(() -> {
             String json = DateFormatter.fetchAndCache(context, location,
                     "forecasts/v1/daily/10day/" + location.getKey() + "?metric=true&details=" + details, "daily");
             WeatherListener listener = EventBus.getInstance().getListener(location.getKey());
@@ -30,6 +30,6 @@ public class DailyForecastLoader {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }).start();
+        });
     }
 }

@@ -20,7 +20,7 @@ public class HourlyForecastLoader {
      * As CurrentWeatherLoader, cached as &lt;key&gt;_hourly.json; details is passed on to the API.
      */
     public static void load(Context context, LocationModel location, boolean details) {
-        new Thread(() -> {
+        DateFormatter.LOADER.execute(() -> {
             String json = DateFormatter.fetchAndCache(context, location,
                     "forecasts/v1/hourly/24hour/" + location.getKey() + "?metric=true&details=" + details, "hourly");
             WeatherListener listener = EventBus.getInstance().getListener(location.getKey());
@@ -30,6 +30,6 @@ public class HourlyForecastLoader {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }).start();
+        });
     }
 }

@@ -244,6 +244,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
                 fragment.updateVisibility();
                 fragment.refreshHourly();
                 fragment.updateDailyChart();
+                fragment.onTimeTick();
             }
         }
         // notify widget

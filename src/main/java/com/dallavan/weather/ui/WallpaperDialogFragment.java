@@ -234,13 +234,15 @@ public class WallpaperDialogFragment extends DialogFragment {
     }
 
     /**
-     * Restarts WeatherService's notification, then updates both widget providers, so every surface
-     * shows the new background.
+     * Restarts WeatherService's notification while it is switched on, then updates both widget
+     * providers, so every surface shows the new background.
      */
     private void refreshWidgets() {
-        Intent intent = new Intent(requireContext(), WeatherService.class);
-        intent.setAction("action_start_notification");
-        requireActivity().startService(intent);
+        if (AppPreferences.getInstance().getBoolean("enable_notification", false)) {
+            Intent intent = new Intent(requireContext(), WeatherService.class);
+            intent.setAction("action_start_notification");
+            requireActivity().startService(intent);
+        }
         updateWidgetProvider(WeatherWidgetBg1.class, R.layout.weather_widget_bg_1);
         updateWidgetProvider(WeatherWidgetBg2.class, R.layout.weather_widget_bg_2);
     }

@@ -46,9 +46,6 @@ public class WidgetsFragment2 extends BaseFragment implements WidgetAdapter.OnWi
 
     @Override
     public void onWidgetSelected(int position) {
-        // Position 5 is ignored, so WeatherWidgetBg2 at that index is never pinned from here.
-        if (position == 5) return;
-
         // Pin requests need API 26 or higher and a launcher that supports them.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
                 AppWidgetManager.getInstance(getContext()).isRequestPinAppWidgetSupported()) {

@@ -119,8 +119,8 @@ public abstract class BaseWidget extends AppWidgetProvider {
             if (wallpaper != null) {
                 views.setImageViewBitmap(R.id.iv_background, wallpaper);
             }
-        } else if (wallpaperNumber != -1) {
-            views.setImageViewResource(R.id.iv_background, WALLPAPERS[wallpaperNumber]);
+        } else {
+            views.setImageViewResource(R.id.iv_background, wallpaperNumber == -1 ? 0 : WALLPAPERS[wallpaperNumber]);
         }
     }
 }

@@ -161,8 +161,12 @@ public class DetailsTest {
         activity.getSupportFragmentManager().beginTransaction().add(R.id.layout_main, today).commitNow();
 
         LocationModel unknown = new LocationModel("0", null, null, 0);
-        // The coming hours wait for the earlier ones; the earlier ones' last hour, already shown, is dropped.
+        // The coming hours show at once, though no earlier ones come for this key.
         today.onAirQualityLoaded(new ArrayList<>(Arrays.asList(hourAt(10 * HOUR), hourAt(11 * HOUR))), unknown);
+        AppHost.pump(() -> false, 200);
+        assertEquals(View.GONE, today.requireView().findViewById(R.id.loading_indicator_view).getVisibility());
+        assertEquals(singapore(11 * HOUR, "HH:'00' EEE, MMM dd"), text(list(today), 1, R.id.text_date_time));
+        // The earlier ones' last hour, already shown, is dropped.
         List<AirQualityInfo> earlier = new ArrayList<>(Arrays.asList(hourAt(8 * HOUR), hourAt(9 * HOUR), hourAt(10 * HOUR)));
         today.onAirQualityDetailsLoaded(earlier, unknown);
         AppHost.pump(() -> false, 200);

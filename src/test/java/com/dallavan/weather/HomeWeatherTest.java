@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallavan.weather.ui.MainActivity;
+import com.dallavan.weather.utils.AppPreferences;
 import com.ziojean.weather.forecast.channel.rada.R;
 
 import org.junit.Test;
@@ -35,5 +36,16 @@ public class HomeWeatherTest {
         assertTrue(((RecyclerView) activity.findViewById(R.id.rv_hourly)).getAdapter().getItemCount() > 0);
         assertTrue(((RecyclerView) activity.findViewById(R.id.rv_daily)).getAdapter().getItemCount() > 0);
         assertEquals(View.GONE, activity.findViewById(R.id.layout_loading).getVisibility());
+    }
+
+    @Test
+    public void failedIpLookupHidesTheLoadingView() throws Exception {
+        AppHost.useStandIn();
+        // A folder the stand-in does not serve: the IP lookup gets no answer.
+        AppPreferences prefs = AppPreferences.getInstance();
+        prefs.putString("api_host", prefs.getString("api_host", null) + "/none");
+        MainActivity activity = AppHost.launchMain();
+        AppHost.declineLocation(activity);
+        assertTrue(AppHost.pump(() -> activity.findViewById(R.id.layout_loading).getVisibility() == View.GONE, 5000));
     }
 }

@@ -34,9 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** J12: the wallpaper dialog stores and shows a preset, hides it, and saves a picked image. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,5 +128,17 @@ public class WallpaperTest {
         ImageView behindList = activity.getSupportFragmentManager().findFragmentById(R.id.layout_main)
                 .requireView().findViewById(R.id.iv_wallpaper);
         assertEquals(View.VISIBLE, behindList.getVisibility());
+
+        // A pick still loading when the screen is recreated (as on a rotation) is kept.
+        AppPreferences.getInstance().putInt("wallpaper_number", -1);
+        openDialog();
+        List<Runnable> loading = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loading::add);
+        activity.getSupportFragmentManager().findFragmentByTag("DialogChangeWallpaper")
+                .onActivityResult(11, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        activity.recreate();
+        loading.get(0).run();
+        assertTrue(AppHost.pump(() -> AppPreferences.getInstance().getInt("wallpaper_number", 0) == -2, 5000));
     }
 }

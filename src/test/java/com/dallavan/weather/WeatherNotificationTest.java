@@ -1,6 +1,7 @@
 package com.dallavan.weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 
 import com.dallavan.weather.services.WeatherService;
 import com.dallavan.weather.utils.AppPreferences;
+import com.dallavan.weather.utils.WeatherNotifier;
+import com.bstech.weatherlib.models.CurrentWeather;
 import com.ziojean.weather.forecast.channel.rada.R;
 
 import org.junit.Test;
@@ -68,5 +71,15 @@ public class WeatherNotificationTest {
         View hourly = shown();
         assertTrue(text(hourly, R.id.text_temp_hourly_5).matches("-?\\d+°"));
         assertNull(text(hourly, R.id.text_daily_1));
+    }
+
+    @Test
+    public void temperatureBeyondTheIconsShowsTheAppIcon() {
+        AppPreferences.getInstance().putBoolean("is_celsius_unit", false);
+        CurrentWeather hot = new CurrentWeather();
+        // 50 °C is 122 °F; the temperature icons end at 120.
+        hot.temperature = 50;
+        Notification n = new WeatherNotifier(RuntimeEnvironment.getApplication()).buildWeatherNotification(hot, false);
+        assertNotNull(n.getSmallIcon());
     }
 }

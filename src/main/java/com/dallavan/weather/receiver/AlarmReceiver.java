@@ -79,7 +79,13 @@ public class AlarmReceiver extends BroadcastReceiver {
         if(AppUtils.isNotificationEnabled()) {
             Intent mainIntent = new Intent(context, WeatherService.class);
             mainIntent.setAction("action_notify_warning");
-            context.startService(mainIntent);
+            // As in BootReceiver, from API 26 a background app may only start a service in the
+            // foreground.
+            if (android.os.Build.VERSION.SDK_INT >= 26) {
+                context.startForegroundService(mainIntent);
+            } else {
+                context.startService(mainIntent);
+            }
         }
 
         AppPreferences appPreferences = AppPreferences.getInstance();

@@ -253,7 +253,9 @@ public class WeatherService extends Service implements WeatherListener {
     private void flashForegroundNotification() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (!prefs.getBoolean("enable_notification", false)) {
-                startForeground(1234, notificationHelper.buildUpdateNotification());
+                // Not the warning's id (1234): stopForeground(true) would remove a warning posted
+                // within the second.
+                startForeground(1235, notificationHelper.buildUpdateNotification());
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -377,7 +379,7 @@ public class WeatherService extends Service implements WeatherListener {
 
     /**
      * An empty response shows the error state. The JSON must have lat, lon, city and country, and
-     * a missing key throws, so nothing is loaded or saved.
+     * a missing key throws, so nothing is loaded or saved and the error state shows too.
      */
     private void parseIpLocation(String json) {
         if (TextUtils.isEmpty(json)) {
@@ -393,6 +395,8 @@ public class WeatherService extends Service implements WeatherListener {
                 prefs.putString("cur_city_name", obj.getString("city"));
             } catch (JSONException ex) {
                 ex.printStackTrace();
+                if (prefs.getBoolean("enable_notification", false)) showNotification(false);
+                updateAllWidgetLayouts(false);
             }
         }
     }
@@ -494,6 +498,7 @@ public class WeatherService extends Service implements WeatherListener {
     @Override
     public void onDestroy() {
         unregisterTimeTickReceiver();
+        locationManager.removeUpdates(locationListener);
         super.onDestroy();
     }
 
@@ -527,6 +532,8 @@ public class WeatherService extends Service implements WeatherListener {
                     stopNotification();
                     break;
                 case ACTION_NOTIFY_WARNING:
+                    // The alarm starts the service in the foreground, so it must take the foreground.
+                    flashForegroundNotification();
                     // The stamp is written before the reload so resetWarningTime can see it when
                     // the data arrives.
                     prefs.putLong("time_notify_warning", System.currentTimeMillis());

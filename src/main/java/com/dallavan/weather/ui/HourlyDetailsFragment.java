@@ -125,13 +125,11 @@ public class HourlyDetailsFragment extends BaseFragment implements WeatherListen
         if (handler != null) {
             this.hours.clear();
             this.hours.addAll(hours);
-            // For today the hours are stored but the list is not refreshed here. A forecast fetch
-            // is started instead.
+            // For today a forecast fetch also starts, to put the hours already past in front.
             if (dayNumber == 0) {
                 WeatherLoader.fetchForecast(getActivity(), locationModel);
-            } else {
-                handler.sendEmptyMessage(MSG_UPDATE_LIST);
             }
+            handler.sendEmptyMessage(MSG_UPDATE_LIST);
         }
     }
 

@@ -441,7 +441,8 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
     }
 
     /**
-     * A null response produces no change. The expected shape is GeoPosition.Latitude/Longitude,
+     * A null or empty response, or one that is not the expected JSON, only hides the loading view.
+     * The expected shape is GeoPosition.Latitude/Longitude,
      * AdministrativeArea.LocalizedName and a top-level "city".
      */
     private void parseIpLocation(String response) {
@@ -465,7 +466,10 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
                 preferences.putString("cur_city_name", json.getString("city"));
             } catch (JSONException e) {
                 e.printStackTrace();
+                hideLoading();
             }
+        } else {
+            hideLoading();
         }
     }
 
@@ -768,7 +772,8 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
                     // LOCATION_RESOLUTION_VIEW.
                     rae.startResolutionForResult(MainActivity.this, LOCATION_RESOLUTION_VIEW);
                 } catch (IntentSender.SendIntentException | ClassCastException sie) {
-                    // Ignored
+                    // The user cannot be asked, so the IP lookup is used instead.
+                    fetchLocationFromIp();
                 }
                 break;
             case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
@@ -873,6 +878,8 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
         // Clearing the static handler means messages posted after destroy no longer reach this
         // activity.
         mainHandler = null;
+        // A network fix still awaited would otherwise reach this destroyed activity.
+        locationManager.removeUpdates(locationListener);
         wallpaperView.setImageBitmap(null);
         InterstitialAdHelper.release();
         NativeAdManager.getInstance().clear();

@@ -484,7 +484,11 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
         @NonNull
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
-            return super.instantiateItem(container, position);
+            // A page restored with the pager's saved state is not made by getItem, so it is
+            // recorded here too.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragmentsByPosition.put("" + position, fragment);
+            return fragment;
         }
 
         @Override

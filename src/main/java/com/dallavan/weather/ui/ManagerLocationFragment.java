@@ -132,10 +132,8 @@ public class ManagerLocationFragment extends BaseFragment implements LocationAda
         // FileWriter truncates an existing file, so the previous list is replaced rather than
         // appended to.
         File file = new File(requireContext().getFilesDir(), "location_list.json");
-        try {
-            BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file));
+        try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file))) {
             bufferedWriter.write(array.toString());
-            bufferedWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -84,6 +84,7 @@ public class SearchLocationFragment extends BaseFragment implements LocationSear
             if (AppUtils.isNetworkAvailable(requireContext())) {
                 LocationSearch.search(getContext(), input);
             } else {
+                loadingIndicatorView.hide();
                 Toast.makeText(getContext(), R.string.network_not_found, Toast.LENGTH_SHORT).show();
             }
         }

@@ -218,6 +218,12 @@ public class WallpaperDialogFragment extends DialogFragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            // Once the dialog has left its screen (recreated, as on a rotation), only the pick is
+            // stored: neither that screen nor its dialog is there to update.
+            if (!isAdded()) {
+                if (result) AppPreferences.getInstance().putInt("wallpaper_number", -2);
+                return;
+            }
             // Dismissed in both branches, before either the success or the failure path runs.
             progressDialog.dismiss();
             if (result) {

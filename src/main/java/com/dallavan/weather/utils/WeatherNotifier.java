@@ -113,7 +113,8 @@ public class WeatherNotifier extends ContextWrapper {
         return notificationManager;
     }
 
-    // Drawables are named "f<n>" for values >= 0 and "ft<n>" for negative values
+    // Drawables are named "f<n>" for values >= 0 and "ft<n>" for negative values. A value with no
+    // drawable (0 from getIdentifier) gets the app icon.
     private static int getWeatherIconId(Context context, int iconCode) {
         int iconRes;
         try {
@@ -128,7 +129,7 @@ public class WeatherNotifier extends ContextWrapper {
             e.printStackTrace();
             iconRes = R.mipmap.app_ic;
         }
-        return iconRes;
+        return iconRes != 0 ? iconRes : R.mipmap.app_ic;
     }
 
     /**
@@ -320,7 +321,7 @@ public class WeatherNotifier extends ContextWrapper {
 
         // The small icon is chosen by the rounded temperature, not the condition code. For
         // example, 23 gives "f23" and -5 gives "ft5". It falls back to 0, and so "f0", when no
-        // weather could be loaded.
+        // weather could be loaded, and to the app icon beyond "f120" and "ft40".
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(getWeatherIconId(context, curTemp))
                 .setCustomContentView(collapseViews)

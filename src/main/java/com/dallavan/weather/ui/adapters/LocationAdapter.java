@@ -36,9 +36,11 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ViewHo
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         String fullName = locations.get(position).name;
-        // A null name leaves whatever text the recycled row last showed.
+        // A null name shows an empty row, not the text the recycled row last showed.
         if (fullName != null) {
             holder.textLocation.setText(fullName);
+        } else {
+            holder.textLocation.setText("");
         }
         // The flag is fixed at construction and only ever hides the button, so every row hides it
         // or none does.

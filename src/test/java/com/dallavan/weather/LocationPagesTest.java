@@ -101,7 +101,9 @@ public class LocationPagesTest {
             String expected = UnitFormatter.convertTemperature(DateFormatter.parseCurrent(current).temperature) + "";
             assertTrue(key, AppHost.pump(() -> expected.equals(text(page(activity, key), R.id.text_temperature)), 20000));
         }
-        assertTrue(AppHost.pump(() -> "Singapore".equals(text(activity.getWindow().getDecorView(), R.id.text_location)), 20000));
+        // The home page has its place from the IP lookup and has loaded its weather.
+        assertTrue(AppHost.pump(() -> "Singapore".equals(text(activity.getWindow().getDecorView(), R.id.text_location))
+                && activity.findViewById(R.id.layout_loading).getVisibility() == View.GONE, 20000));
 
         // A swipe to the left shows the first saved place and its name as the title.
         swipeLeft(pager);

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 import com.dallavan.weather.services.WeatherService;
 import com.dallavan.weather.utils.AppPreferences;
 import com.dallavan.weather.utils.AppUtils;
@@ -79,13 +81,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         if(AppUtils.isNotificationEnabled()) {
             Intent mainIntent = new Intent(context, WeatherService.class);
             mainIntent.setAction("action_notify_warning");
-            // As in BootReceiver, from API 26 a background app may only start a service in the
-            // foreground.
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
-                context.startForegroundService(mainIntent);
-            } else {
-                context.startService(mainIntent);
-            }
+            // From API 26 a background app may only start a service in the foreground.
+            ContextCompat.startForegroundService(context, mainIntent);
         }
 
         AppPreferences appPreferences = AppPreferences.getInstance();

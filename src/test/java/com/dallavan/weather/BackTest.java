@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: back closes the drawer, then leaves a sub-screen, then closes the app. */
+/** Back closes the drawer, then leaves a sub-screen, then closes the app. */
 @RunWith(RobolectricTestRunner.class)
 public class BackTest {
 

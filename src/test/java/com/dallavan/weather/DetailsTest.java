@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** J8 and J9: the hourly and daily details screens of the home page (Singapore, UTC+8). */
+/** The hourly and daily details screens of the home page (Singapore, UTC+8). */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
     private static final long HOUR = 3600000L;

@@ -32,7 +32,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 
-/** J18: share, feedback, more apps, remove ads and pro version from the drawer. */
+/** Share, feedback, more apps, remove ads and pro version from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerExtrasTest {
     private MainActivity activity;

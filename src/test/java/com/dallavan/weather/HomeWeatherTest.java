@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: the home page finds its place by IP and shows the stand-in's weather. */
+/** The home page finds its place by IP and shows the stand-in's weather. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeWeatherTest {
 

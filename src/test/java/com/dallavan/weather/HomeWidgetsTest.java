@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** J16: placed widgets show the home weather; their reload button makes the service reload. */
+/** Placed widgets show the home weather; their reload button makes the service reload. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeWidgetsTest {
 

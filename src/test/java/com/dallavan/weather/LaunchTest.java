@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: launch, first-run units setup, and back on the setup screen. */
+/** Launch, first-run units setup, and back on the setup screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -29,7 +29,7 @@ import java.time.Duration;
 import lib.weather.data.utils.DateFormatter;
 import me.relex.circleindicator.CircleIndicator;
 
-/** J5: saved locations get a page each, after home, with their own weather and title. */
+/** Saved locations get a page each, after home, with their own weather and title. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationPagesTest {
 

@@ -36,7 +36,7 @@ import java.nio.file.Files;
 
 import lib.weather.data.utils.DateFormatter;
 
-/** J6 and J7: manage saved places, and add one by search. */
+/** Manage saved places, and add one by search. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationsTest {
     private static final String LONDON = "{\"location_key\":\"1003\",\"location_address\":\"London, England, United Kingdom\",\"location_listener_key\":\"1003\"}";

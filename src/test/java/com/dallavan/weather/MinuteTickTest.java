@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19: the system's minute tick on the page clock and in the service. */
+/** The system's minute tick on the page clock and in the service. */
 @RunWith(RobolectricTestRunner.class)
 public class MinuteTickTest {
 

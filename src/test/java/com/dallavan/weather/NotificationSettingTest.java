@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
-/** J13: the notification settings screen. */
+/** The notification settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-/** J4: swiping down on a weather page reloads it. */
+/** Swiping down on a weather page reloads it. */
 @RunWith(RobolectricTestRunner.class)
 public class PullToRefreshTest {
 

@@ -22,7 +22,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J17: the page's radar button opens the radar for the page's place and layers switch it. */
+/** The page's radar button opens the radar for the page's place and layers switch it. */
 @RunWith(RobolectricTestRunner.class)
 public class RadarTest {
 

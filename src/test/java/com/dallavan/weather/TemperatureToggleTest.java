@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3: the C/F switch of the top bar. */
+/** The C/F switch of the top bar. */
 @RunWith(RobolectricTestRunner.class)
 public class TemperatureToggleTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: units and the time format chosen in Unit setting are stored and shown on the page. */
+/** Units and the time format chosen in Unit setting are stored and shown on the page. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitSettingTest {
 

@@ -41,7 +41,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J12: the wallpaper dialog stores and shows a preset, hides it, and saves a picked image. */
+/** The wallpaper dialog stores and shows a preset, hides it, and saves a picked image. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WallpaperTest {

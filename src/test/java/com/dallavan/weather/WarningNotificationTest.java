@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
-/** J14: the daily warning alarm, and the rule that places it. */
+/** The daily warning alarm, and the rule that places it. */
 @RunWith(RobolectricTestRunner.class)
 public class WarningNotificationTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: "Prepare your day" thresholds decide the warnings on the home page. */
+/** "Prepare your day" thresholds decide the warnings on the home page. */
 @RunWith(RobolectricTestRunner.class)
 public class WarningsTest {
 

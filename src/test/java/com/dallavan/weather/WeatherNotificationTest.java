@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J13's notification content: the service's ongoing notification per style. */
+/** The notification's content: the service's ongoing notification per style. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherNotificationTest {
 

@@ -25,7 +25,7 @@ import java.util.List;
 
 import weather.data.api.listener.WeatherListener;
 
-/** The rules J3, J4 and J5 rest on: unit conversion, the home location cache, chart points. */
+/** The rules the pages rest on: unit conversion, the home location cache, chart points. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherRulesTest {
 

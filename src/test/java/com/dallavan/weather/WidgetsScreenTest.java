@@ -12,10 +12,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallavan.weather.ui.GuideFragment;
+import com.dallavan.weather.ui.HomeWidgetsFragment;
 import com.dallavan.weather.ui.MainActivity;
 import com.dallavan.weather.ui.WeatherWidgetsFragment;
 import com.dallavan.weather.ui.WidgetsFragment;
-import com.dallavan.weather.ui.WidgetsFragment2;
 import com.dallavan.weather.utils.AppPreferences;
 import com.ziojean.weather.forecast.channel.rada.R;
 
@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J15: the Widgets screen's two tabs, the widget guide and applying a notification style. */
+/** The Widgets screen's two tabs, the widget guide and applying a notification style. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsScreenTest {
 
@@ -60,10 +60,10 @@ public class WidgetsScreenTest {
     public void widgetTapWithoutPinningWalksTheGuide() {
         shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).setRequestPinAppWidgetSupported(false);
         MainActivity activity = openWidgets();
-        RecyclerView list = tab(activity, WidgetsFragment2.class).findViewById(R.id.rv_widgets);
+        RecyclerView list = tab(activity, HomeWidgetsFragment.class).findViewById(R.id.rv_widgets);
         assertEquals(7, list.getAdapter().getItemCount());
 
-        tapItem(activity, WidgetsFragment2.class, 5);
+        tapItem(activity, HomeWidgetsFragment.class, 5);
         assertTrue(top(activity) instanceof GuideFragment);
         TextView next = top(activity).getView().findViewById(R.id.btn_next);
         assertEquals("Next", next.getText().toString());

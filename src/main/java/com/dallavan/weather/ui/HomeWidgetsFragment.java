@@ -27,7 +27,7 @@ import com.ziojean.weather.forecast.channel.rada.R;
  * Grid of widget previews, two per row. Choosing one asks the launcher to pin that widget, or
  * opens the manual guide when pinning is unavailable.
  */
-public class WidgetsFragment2 extends BaseFragment implements WidgetAdapter.OnWidgetSelectListener {
+public class HomeWidgetsFragment extends BaseFragment implements WidgetAdapter.OnWidgetSelectListener {
 
     /**
      * Indexed by the adapter position passed to onWidgetSelected, so the order must match the
@@ -50,9 +50,9 @@ public class WidgetsFragment2 extends BaseFragment implements WidgetAdapter.OnWi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
                 AppWidgetManager.getInstance(getContext()).isRequestPinAppWidgetSupported()) {
 
-            ComponentName myProvider = new ComponentName(requireActivity(), widgetClasses[position]);
-            AppWidgetManager mAppWidgetManager = AppWidgetManager.getInstance(getContext());
-            mAppWidgetManager.requestPinAppWidget(myProvider, new Bundle(), null);
+            ComponentName provider = new ComponentName(requireActivity(), widgetClasses[position]);
+            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getContext());
+            appWidgetManager.requestPinAppWidget(provider, new Bundle(), null);
         } else {
             // Falls back to GuideFragment in layout_main and then shows the exit ad. The cast
             // requires the host activity to be MainActivity.
@@ -64,9 +64,7 @@ public class WidgetsFragment2 extends BaseFragment implements WidgetAdapter.OnWi
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View layout = inflater.inflate(R.layout.fragment_widgets, container, false);
-
-        return layout;
+        return inflater.inflate(R.layout.fragment_widgets, container, false);
     }
 
     @Override

@@ -95,7 +95,7 @@ public class WeatherWidgetsFragment extends BaseFragment {
         public Fragment getItem(int position) {
             switch (position) {
                 case TAB_WIDGETS:
-                    return new WidgetsFragment2();
+                    return new HomeWidgetsFragment();
                 case TAB_NOTIFICATIONS:
                     return new WidgetsFragment();
             }

@@ -579,7 +579,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
                 }
                 // Updates are removed after every result, so each fused request yields at most one
                 // location.
-                requestLocationAvailability();
+                stopLocationUpdates();
             }
 
             @Override
@@ -589,7 +589,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
                 if (!locationAvailability.isLocationAvailable()) {
                     WeatherLogger.logMessageWithTag(TAG, "onLocationAvailability");
                     fetchLocationFromIp();
-                    requestLocationAvailability();
+                    stopLocationUpdates();
                 }
             }
         };
@@ -611,13 +611,13 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
         if (homeLocation == null) {
             return true;
         }
-        Location loc1 = new Location("point A");
-        loc1.setLatitude(latitude);
-        loc1.setLongitude(longitude);
-        Location loc2 = new Location("point B");
-        loc2.setLatitude(homeLocation.getLatitude());
-        loc2.setLongitude(homeLocation.getLongitude());
-        float distance = loc1.distanceTo(loc2);
+        Location newLocation = new Location("point A");
+        newLocation.setLatitude(latitude);
+        newLocation.setLongitude(longitude);
+        Location home = new Location("point B");
+        home.setLatitude(homeLocation.getLatitude());
+        home.setLongitude(homeLocation.getLongitude());
+        float distance = newLocation.distanceTo(home);
         WeatherLogger.logErrorWithTag(TAG, distance + "m");
         // distanceTo returns metres, so the threshold is 20 km. For example, two points 0.2° of
         // latitude apart are about 22 km apart and count as far.
@@ -789,7 +789,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
         }
     }
 
-    public void requestLocationAvailability() {
+    public void stopLocationUpdates() {
         fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(this, task -> {});
     }
 
@@ -819,17 +819,15 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
     /**
      * weatherService is null until the binding first connects, so calls before then do nothing.
      */
-    public void pauseWeatherUpdates() {
-        WeatherService service = weatherService;
-        if (service != null) {
-            service.showNotification(false);
+    public void showWeatherNotification() {
+        if (weatherService != null) {
+            weatherService.showNotification(false);
         }
     }
 
-    public void resumeWeatherUpdates() {
-        WeatherService service = weatherService;
-        if (service != null) {
-            service.stopNotification();
+    public void stopWeatherNotification() {
+        if (weatherService != null) {
+            weatherService.stopNotification();
         }
     }
 

@@ -59,7 +59,7 @@ import me.relex.circleindicator.CircleIndicator;
 
 /**
  * Hosts the location pager, the navigation drawer and the ad state. Page 0 is always the home
- * location. The rest follow the order returned by AppUtils.getLocations.
+ * location. The rest follow the order returned by AppUtils.loadLocations.
  */
 public class MainFragment extends Fragment implements ManagerLocationFragment.Callback {
 
@@ -164,10 +164,10 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
         // saved locations
         locations = AppUtils.loadLocations(getContext());
         // home location
-        locations.add(0,new LocationModel(null, savedLocationName, "HOME", 0));
+        locations.add(0,new LocationModel(null, savedLocationName, WeatherFragment.VALUE_HOME, 0));
         
         // The home entry must already be at index 0 when the adapter is built, so page 0 is home.
-        // Its non-null key "HOME" sends it down the updateHomeLocation path in refreshPages.
+        // Its key is null ("HOME" is its source), so refreshPages takes the updateLocation path.
         setUpViewPagerWith(locations);
 
         switchTemperature.setTogglePadding(16, 12, 16, 12);
@@ -465,7 +465,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
 
 
         WeatherPagerAdapter(FragmentManager fm, List<LocationModel> locationList) {
-            super(fm, 1); // behavior: only the current page is resumed
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             this.locationList = locationList;
         }
 
@@ -527,7 +527,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
         // update weather notification
         if (preferences.getBoolean("enable_notification", false)) {
             // Runs only when the weather notification is enabled.
-            mainActivity.pauseWeatherUpdates();
+            mainActivity.showWeatherNotification();
         }
     }
 
@@ -549,19 +549,18 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
     private void updateWidget(Class<?> widgetClass, int layoutId) {
         Context context = requireContext();
         ComponentName widgetComponent = new ComponentName(context, widgetClass);
-        int[] mAppWidgetIds4x1 = AppWidgetManager.getInstance(context).getAppWidgetIds(widgetComponent);
+        int[] appWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(widgetComponent);
 
-        if (mAppWidgetIds4x1.length > 0) {
+        if (appWidgetIds.length > 0) {
             // An empty RemoteViews of the widget's layout is pushed first. The broadcast then asks
             // the widget class to redraw these IDs.
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layoutId);
-            ComponentName mComponentName = new ComponentName(context, widgetClass);
-            AppWidgetManager.getInstance(context).updateAppWidget(mComponentName, remoteViews);
+            AppWidgetManager.getInstance(context).updateAppWidget(widgetComponent, remoteViews);
             // This is an explicit intent to the widget class, carrying the IDs of all its
             // instances.
             Intent intentUpdate = new Intent(context, widgetClass);
             intentUpdate.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            intentUpdate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, mAppWidgetIds4x1);
+            intentUpdate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
             context.sendBroadcast(intentUpdate);
         }
     }
@@ -599,8 +598,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
             WeatherFragment fragment = getFragmentAt(i);
             if (fragment != null) {
                 WeatherLogger.logMessageWithTag("xxxxx", "pager at " + i + "=" + locations.get(i));
-                // A null key selects updateLocation. Any non-null key, such as the home entry's
-                // "HOME", selects updateHomeLocation.
+                // A null key selects updateLocation. Any non-null key selects updateHomeLocation.
                 if (locations.get(i).getKey() == null) {
                     fragment.updateLocation(locations.get(i));
                 } else {
@@ -615,21 +613,20 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
     }
 
     /**
-     * The indices refer to positions before removal. Entries at listed indices are dropped, and
-     * the kept entries are collected in locationsToRemove despite its name.
+     * The indices refer to positions before removal. Entries at listed indices are dropped.
      */
     private void removeLocations(int... indicesToRemove) {
-        List<LocationModel> locationsToRemove = new ArrayList<>();
+        List<LocationModel> keptLocations = new ArrayList<>();
         for (int index = 0; index < locations.size(); index++) {
             if (AppUtils.containsIndex(indicesToRemove, index)) {
                 WeatherLogger.logErrorWithTag("xxxxxxxxx", "xoa phan tu: " + index);
             } else {
-                locationsToRemove.add(locations.get(index));
+                keptLocations.add(locations.get(index));
             }
         }
         // Rebuilt in place because the adapter holds this same list object.
         locations.clear();
-        locations.addAll(locationsToRemove);
+        locations.addAll(keptLocations);
         refreshPages();
     }
 

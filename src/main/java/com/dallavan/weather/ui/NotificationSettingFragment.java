@@ -116,8 +116,8 @@ public class NotificationSettingFragment extends BaseFragment {
     }
 
     private void onNotificationToggled(CompoundButton buttonView, boolean isChecked) {
-        if (isChecked) ((MainActivity) getActivity()).pauseWeatherUpdates();
-        else ((MainActivity) getActivity()).resumeWeatherUpdates();
+        if (isChecked) ((MainActivity) getActivity()).showWeatherNotification();
+        else ((MainActivity) getActivity()).stopWeatherNotification();
         prefs.putBoolean("enable_notification", isChecked);
     }
 
@@ -225,9 +225,9 @@ public class NotificationSettingFragment extends BaseFragment {
      * The reverse of the mapping in setupViews: 0→4, 1→8, 2→12, and any other index gives 24
      * hours.
      */
-    private int repeatIndexToHours(int repeat) {
+    private int repeatIndexToHours(int index) {
         int repeatHours = 24;
-        switch (repeat) {
+        switch (index) {
             case 0:
                 repeatHours = 4;
                 break;

@@ -151,8 +151,8 @@ public class WeatherService extends Service implements WeatherListener {
      */
     private void loadCachedWeather(LocationModel tmpLocation) {
         Context context = getApplicationContext();
-        String path = prefs.getString("home_location_model", null);
-        if (!TextUtils.isEmpty(path)) {
+        String homeJson = prefs.getString("home_location_model", null);
+        if (!TextUtils.isEmpty(homeJson)) {
             EventBus.getInstance().register(WeatherService.this, tmpLocation.getKey());
             CurrentWeatherLoader.load(context, tmpLocation);
             HourlyForecastLoader.load(context, tmpLocation, false);
@@ -178,7 +178,7 @@ public class WeatherService extends Service implements WeatherListener {
                         // it is dropped.
                         if (MainActivity.mainHandler != null) {
                             WeatherLogger.logMessage("aaaaaxxxxxxxxxxxxxxxxxxxxxxx");
-                            MainActivity.mainHandler.sendEmptyMessage(124);
+                            MainActivity.mainHandler.sendEmptyMessage(MainActivity.HANDLE_MSG_LOCATION_RESULT_ERROR);
                         }
                     }
 
@@ -186,8 +186,7 @@ public class WeatherService extends Service implements WeatherListener {
                     public void onSuccess(LocationModel locationModel) {
                         prefs.putLong("last_time_update", System.currentTimeMillis());
                         try {
-                            String localPath = AppUtils.toJson(locationModel);
-                            prefs.putString("home_location_model", localPath);
+                            prefs.putString("home_location_model", AppUtils.toJson(locationModel));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -227,12 +226,12 @@ public class WeatherService extends Service implements WeatherListener {
     }
 
     private void reloadWeather(boolean force) {
-        // While MainActivity is auto-locating, the reload is handed to it rather than run here.
+        // While MainActivity is started with its handler set, the reload is handed to it instead.
         // The network check below runs after either branch, so being offline always shows the
         // toast and the static error layouts.
         if (MainActivity.isStarted && MainActivity.mainHandler != null) {
-            if (force) MainActivity.mainHandler.sendEmptyMessage(123);
-            else MainActivity.mainHandler.sendEmptyMessage(122);
+            if (force) MainActivity.mainHandler.sendEmptyMessage(MainActivity.HANDLE_MSG_LOCATION_RESULT_SUCCESSFUL);
+            else MainActivity.mainHandler.sendEmptyMessage(MainActivity.HANDLE_MSG_ENABLE_GPS);
         } else if (AppUtils.isNetworkAvailable(getApplicationContext())) {
             loadLocation();
         }
@@ -387,12 +386,12 @@ public class WeatherService extends Service implements WeatherListener {
             updateAllWidgetLayouts(false);
         } else {
             try {
-                JSONObject obj = new JSONObject(json);
-                LocationModel locationModel = new LocationModel(obj.getDouble("lat"), obj.getDouble("lon"));
+                JSONObject ipInfo = new JSONObject(json);
+                LocationModel locationModel = new LocationModel(ipInfo.getDouble("lat"), ipInfo.getDouble("lon"));
                 // Setting the name first makes loadWeather skip reverse geocoding.
-                locationModel.name = obj.getString("city") + ", " + obj.getString("country");
+                locationModel.name = ipInfo.getString("city") + ", " + ipInfo.getString("country");
                 loadWeather(locationModel);
-                prefs.putString("cur_city_name", obj.getString("city"));
+                prefs.putString("cur_city_name", ipInfo.getString("city"));
             } catch (JSONException ex) {
                 ex.printStackTrace();
                 if (prefs.getBoolean("enable_notification", false)) showNotification(false);
@@ -430,14 +429,14 @@ public class WeatherService extends Service implements WeatherListener {
     private boolean hasAnyWidget() {
         Context context = getApplicationContext();
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        int[] ids1 = manager.getAppWidgetIds(new ComponentName(context, WeatherWidget4x1.class));
-        int[] ids2 = manager.getAppWidgetIds(new ComponentName(context, WeatherWidget4x2.class));
-        int[] ids3 = manager.getAppWidgetIds(new ComponentName(context, WeatherWidget4x4.class));
-        int[] ids4 = manager.getAppWidgetIds(new ComponentName(context, WeatherWidgetBg1.class));
-        int[] ids5 = manager.getAppWidgetIds(new ComponentName(context, WeatherWidgetBg2.class));
-        int[] ids6 = manager.getAppWidgetIds(new ComponentName(context, WeatherWidgetDaily.class));
-        int[] ids7 = manager.getAppWidgetIds(new ComponentName(context, WeatherWidgetHourly.class));
-        return ids1.length > 0 || ids2.length > 0 || ids3.length > 0 || ids4.length > 0 || ids5.length > 0 || ids6.length > 0 || ids7.length > 0;
+        int[] ids4x1 = manager.getAppWidgetIds(new ComponentName(context, WeatherWidget4x1.class));
+        int[] ids4x2 = manager.getAppWidgetIds(new ComponentName(context, WeatherWidget4x2.class));
+        int[] ids4x4 = manager.getAppWidgetIds(new ComponentName(context, WeatherWidget4x4.class));
+        int[] idsBg1 = manager.getAppWidgetIds(new ComponentName(context, WeatherWidgetBg1.class));
+        int[] idsBg2 = manager.getAppWidgetIds(new ComponentName(context, WeatherWidgetBg2.class));
+        int[] idsDaily = manager.getAppWidgetIds(new ComponentName(context, WeatherWidgetDaily.class));
+        int[] idsHourly = manager.getAppWidgetIds(new ComponentName(context, WeatherWidgetHourly.class));
+        return ids4x1.length > 0 || ids4x2.length > 0 || ids4x4.length > 0 || idsBg1.length > 0 || idsBg2.length > 0 || idsDaily.length > 0 || idsHourly.length > 0;
     }
 
     private void refreshNotifications() {

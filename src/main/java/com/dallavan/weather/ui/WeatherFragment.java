@@ -386,7 +386,7 @@ public class WeatherFragment extends Fragment implements WeatherListener, DailyS
         }
     }
 
-    private void resetActivityState() {
+    private void showExitAd() {
         if (getActivity() != null) {
             ((MainActivity) getActivity()).showExitAd();
         }
@@ -479,23 +479,23 @@ WeatherLogger.logErrorWithTag("Aaaaaaaaaaas",location.address+ currentWeather.ic
         points.clear();
         for (int i = 0; i < dailyList.size(); i++) {
             DailyForecast forecast = dailyList.get(i);
-            int temp1 = UnitFormatter.convertTemperature(forecast.maxTemp);
-            int temp2 = UnitFormatter.convertTemperature(forecast.minTemp);
+            int maxTemp = UnitFormatter.convertTemperature(forecast.maxTemp);
+            int minTemp = UnitFormatter.convertTemperature(forecast.minTemp);
             // handle case min-max temperature not valid
-            if (temp1 == -999) {
-                if (temp2 == -999) {
-                    temp1 = 0;
-                    temp2 = 0;
+            if (maxTemp == -999) {
+                if (minTemp == -999) {
+                    maxTemp = 0;
+                    minTemp = 0;
                 } else {
-                    temp1 = temp2;
+                    maxTemp = minTemp;
                 }
-            } else if (temp2 == -999) {
-                temp2 = temp1;
+            } else if (minTemp == -999) {
+                minTemp = maxTemp;
             }
 
             // The x position is the list index, so the chart columns follow the order of
             // dailyList.
-            points.add(new ChartPoint(i, temp1, temp2, forecast.iconCode));
+            points.add(new ChartPoint(i, maxTemp, minTemp, forecast.iconCode));
         }
         if (dailyChart != null && getContext() != null) {
             dailyChart.setData(points, AppUtils.getScreenSize(getContext())[0]);
@@ -521,7 +521,7 @@ WeatherLogger.logErrorWithTag("Aaaaaaaaaaas",location.address+ currentWeather.ic
     public void onItemClick(int position) {
         // The exit ad is triggered before the bounds check, so it runs even for a position outside
         // dailyList, which then opens nothing.
-        resetActivityState();
+        showExitAd();
 
         if (position < 0 || position >= dailyList.size()) {
             return;
@@ -709,7 +709,7 @@ WeatherLogger.logErrorWithTag("Aaaaaaaaaaas",location.address+ currentWeather.ic
     void next10DayDetails() {
         // An empty or null key means no location has loaded yet, and the click does nothing.
         if (!TextUtils.isEmpty(location.getKey())) {
-            resetActivityState();
+            showExitAd();
             showScreen(DailyDetailsFragment.newInstance(location.getTabId(), location.getKey(), location.timeZoneId));
         }
     }
@@ -717,7 +717,7 @@ WeatherLogger.logErrorWithTag("Aaaaaaaaaaas",location.address+ currentWeather.ic
     @OnClick(R.id.next_24_hours)
     void next24HoursDetails() {
         if (!TextUtils.isEmpty(location.getKey())) {
-            resetActivityState();
+            showExitAd();
             showScreen(HourlyDetailsFragment.newNext24HoursInstance(location.getTabId(), location.getKey(), location.timeZoneId));
         }
     }
@@ -831,12 +831,12 @@ WeatherLogger.logErrorWithTag("Aaaaaaaaaaas",location.address+ currentWeather.ic
     }
 
     @Override
-    public void onAirQualityDetailsLoaded(List<AirQualityInfo> alerts, LocationModel locationModel) {
+    public void onAirQualityDetailsLoaded(List<AirQualityInfo> airQualityDetails, LocationModel locationModel) {
 
     }
 
     @Override
-    public void onAlertsLoaded(List<AlertInfo> pollen, LocationModel locationModel) {
+    public void onAlertsLoaded(List<AlertInfo> alerts, LocationModel locationModel) {
 
     }
 

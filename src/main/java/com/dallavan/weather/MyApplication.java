@@ -23,10 +23,10 @@ import com.ziojean.weather.forecast.channel.rada.R;
 
 public class MyApplication extends Application {
     public static boolean removeAdActive;
-    private static MyApplication mInstant;
+    private static MyApplication instance;
 
     public static MyApplication getInstance() {
-        return mInstant;
+        return instance;
     }
 
     /**
@@ -41,9 +41,7 @@ public class MyApplication extends Application {
             // An empty view of the layout is pushed first. The update broadcast then lets the
             // provider refill exactly the ids found above.
             RemoteViews remoteViews = new RemoteViews(getPackageName(), layout);
-            ComponentName widget = new ComponentName(this, cls);
-            AppWidgetManager appWidget = AppWidgetManager.getInstance(this);
-            appWidget.updateAppWidget(widget, remoteViews);
+            appWidgetManager.updateAppWidget(componentName, remoteViews);
 
             Intent updateIntent = new Intent(this, cls);
             updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
@@ -78,7 +76,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         // getInstance() returns null until this assignment.
-        mInstant = this;
+        instance = this;
 
         AppPreferences appPreferences = AppPreferences.getInstance();
         // Defaults are written only while the flag is missing or true. Clearing it keeps later

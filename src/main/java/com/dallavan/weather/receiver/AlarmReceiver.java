@@ -20,13 +20,13 @@ public class AlarmReceiver extends BroadcastReceiver {
     public static final String TIME_OF_DAY_KEY = "time_of_day";
     private static final String REPEAT_HOUR_KEY = "repeat_hour";
 
-    public static void cancelAlarm(Context context, int i, int i2) {
+    public static void cancelAlarm(Context context, int timeOfDay, int repeatHours) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, AlarmReceiver.class);
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            i = AppPreferences.getInstance().getInt("warning_time_of_day", 7);
+            timeOfDay = AppPreferences.getInstance().getInt("warning_time_of_day", 7);
         }
-        alarmManager.cancel(PendingIntent.getBroadcast(context, i, intent, 0));
+        alarmManager.cancel(PendingIntent.getBroadcast(context, timeOfDay, intent, 0));
     }
 
     /**
@@ -39,8 +39,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         int warningTimeRepeat = AppPreferences.getInstance().getInt("warning_time_repeat", 24);
         Calendar cal = Calendar.getInstance();
-        long currentTimeMillis = System.currentTimeMillis();
-        cal.setTimeInMillis(currentTimeMillis);
+        cal.setTimeInMillis(System.currentTimeMillis());
         // hours past midnight roll over to the next day
         if(warningTimeOfDay >= 24) {
             warningTimeOfDay -= 24;
@@ -72,8 +71,6 @@ public class AlarmReceiver extends BroadcastReceiver {
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), alarmIntent);
         }
-
-        int currentDay = cal.get(Calendar.DAY_OF_YEAR);
     }
 
     @Override

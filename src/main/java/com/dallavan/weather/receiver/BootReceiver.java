@@ -14,14 +14,14 @@ public class BootReceiver extends BroadcastReceiver {
     @SuppressLint("UnsafeProtectedBroadcastReceiver")
     public void onReceive(Context context, Intent intent) {
         WeatherLogger.logErrorWithTag("xxxxxxxxx", "boot receiver");
-        Intent intent2 = new Intent(context, WeatherService.class);
-        intent2.setAction("action_reload_data");
+        Intent serviceIntent = new Intent(context, WeatherService.class);
+        serviceIntent.setAction("action_reload_data");
         // From API 26 a background app may not start a plain service, so a foreground start is
         // used. The service must then call startForeground promptly.
-        if (Build.VERSION.SDK_INT >= 26) {
-            context.startForegroundService(intent2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.startForegroundService(serviceIntent);
         } else {
-            context.startService(intent2);
+            context.startService(serviceIntent);
         }
     }
 }

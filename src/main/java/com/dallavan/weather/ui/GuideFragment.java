@@ -37,9 +37,7 @@ public class GuideFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Not attached here because the fragment host adds the returned view to the container.
-        View layout = inflater.inflate(R.layout.fragment_widget_guide, container, false);
-
-        return layout;
+        return inflater.inflate(R.layout.fragment_widget_guide, container, false);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.dallavan.weather.ui;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
@@ -219,8 +218,7 @@ public class ManagerLocationFragment extends BaseFragment implements LocationAda
         // Any open delete dialog is closed, so a pending confirm cannot remove a location after
         // navigating away.
         if (callback != null) callback.setCurrentPage(position + 1);
-        Dialog dialog = deleteDialog;
-        if (dialog != null && dialog.isShowing()) deleteDialog.dismiss();
+        if (deleteDialog != null && deleteDialog.isShowing()) deleteDialog.dismiss();
         dialogSuppressed = true;
         navigateBack();
     }
@@ -251,8 +249,7 @@ public class ManagerLocationFragment extends BaseFragment implements LocationAda
 
     @OnClick(R.id.text_cur_location)
     void onHomeClick() {
-        Callback currentIndexChanged = callback;
-        if (currentIndexChanged != null) currentIndexChanged.setCurrentPage(0);
+        if (callback != null) callback.setCurrentPage(0);
         navigateBack();
     }
 
@@ -263,8 +260,8 @@ public class ManagerLocationFragment extends BaseFragment implements LocationAda
     @Override
     public void onLocationSelected(LocationModel locationModel) {
         if (callback != null) {
-            for (LocationModel e : locations) {
-                if (locationModel.getKey().equals(e.getKey())) return;
+            for (LocationModel saved : locations) {
+                if (locationModel.getKey().equals(saved.getKey())) return;
             }
             locations.add(locationModel);
             adapter.notifyItemInserted(locations.size() - 1);

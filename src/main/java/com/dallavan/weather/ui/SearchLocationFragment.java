@@ -125,10 +125,10 @@ public class SearchLocationFragment extends BaseFragment implements LocationSear
     }
 
     @Override
-    public void onLocationSelect(int i) {
+    public void onLocationSelect(int position) {
         // The item is read before navigateBack. Its id is set only when a listener exists, as the
         // current time in milliseconds in text form, e.g. "1234567890123".
-        LocationModel item = locations.get(i);
+        LocationModel item = locations.get(position);
         navigateBack();
         if (listener != null) {
             item.setId("" + System.currentTimeMillis());
@@ -137,7 +137,7 @@ public class SearchLocationFragment extends BaseFragment implements LocationSear
     }
 
     @Override
-    public void onLocationDelete(int i) {
+    public void onLocationDelete(int position) {
 
     }
 

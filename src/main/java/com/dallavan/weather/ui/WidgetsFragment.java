@@ -54,8 +54,8 @@ public class WidgetsFragment extends Fragment implements WidgetPreviewAdapter.Wi
         View content = requireActivity().getLayoutInflater().inflate(R.layout.dialog_apply_notification, null);
 
         final ImageView imageView = content.findViewById(R.id.image_view);
-        // Items are drawable resource ids. The Integer cast makes Glide load a resource.
-        Glide.with(requireActivity()).load((Integer) adapter.getItems().get(position)).into(imageView);
+        // Items are drawable resource ids, so Glide loads a resource.
+        Glide.with(requireActivity()).load(adapter.getItems().get(position)).into(imageView);
         content.findViewById(R.id.btn_apply).setOnClickListener(v -> applyNotificationSetting(dialog, v));
 
         dialog.setContentView(content);

@@ -115,14 +115,14 @@ public class WeatherNotifier extends ContextWrapper {
 
     // Drawables are named "f<n>" for values >= 0 and "ft<n>" for negative values. A value with no
     // drawable (0 from getIdentifier) gets the app icon.
-    private static int getWeatherIconId(Context context, int iconCode) {
+    private static int getWeatherIconId(Context context, int temperature) {
         int iconRes;
         try {
-            if (iconCode >= 0) {
-                iconRes = context.getResources().getIdentifier("f" + iconCode, "drawable",
+            if (temperature >= 0) {
+                iconRes = context.getResources().getIdentifier("f" + temperature, "drawable",
                         context.getPackageName());
             } else {
-                iconRes = context.getResources().getIdentifier("ft" + (-iconCode), "drawable",
+                iconRes = context.getResources().getIdentifier("ft" + (-temperature), "drawable",
                         context.getPackageName());
             }
         } catch (Exception e) {
@@ -180,7 +180,7 @@ public class WeatherNotifier extends ContextWrapper {
 
     /**
      * Same five-slot rule as fillDailyForecast, with hour labels formatted using the pattern from
-     * DisplayUtils.
+     * AppUtils.
      */
     private void fillHourlyForecast(RemoteViews views) {
         Context context = getApplicationContext();

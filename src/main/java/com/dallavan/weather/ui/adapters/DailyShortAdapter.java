@@ -58,19 +58,19 @@ public class DailyShortAdapter extends RecyclerView.Adapter<DailyShortAdapter.Vi
         // Out-of-range positions leave the holder unchanged.
         if (position < 0 || position >= items.size()) return;
 
-        DailyForecast aDaily = items.get(position);
-        holder.textDate.setText(DateFormatter.formatDateTime(timeZoneId, aDaily.time, "EEE"));
-        holder.textDay.setText(DateFormatter.formatDateTime(timeZoneId, aDaily.time, "dd/MM"));
-        holder.textTemp.setText(UnitFormatter.formatTemperature(aDaily.minTemp)  + " ~ " + UnitFormatter.formatTemperature(aDaily.maxTemp));
+        DailyForecast dailyForecast = items.get(position);
+        holder.textDate.setText(DateFormatter.formatDateTime(timeZoneId, dailyForecast.time, "EEE"));
+        holder.textDay.setText(DateFormatter.formatDateTime(timeZoneId, dailyForecast.time, "dd/MM"));
+        holder.textTemp.setText(UnitFormatter.formatTemperature(dailyForecast.minTemp)  + " ~ " + UnitFormatter.formatTemperature(dailyForecast.maxTemp));
         holder.textTempUnit.setText(UnitFormatter.getTemperatureUnit(context));
-        holder.iconWeather.setImageResource(DateFormatter.getWeatherIconRes(context, aDaily.iconCode, false));
+        holder.iconWeather.setImageResource(DateFormatter.getWeatherIconRes(context, dailyForecast.iconCode, false));
         // Ties go to rain. For example, 30% rain and 30% snow shows the rain icon with 30%.
-        if (aDaily.rainProbability >= aDaily.snowProbability) {
+        if (dailyForecast.rainProbability >= dailyForecast.snowProbability) {
             holder.ivChance.setImageResource(R.drawable.ic_chance_of_rain);
-            holder.textChance.setText(aDaily.rainProbability + "%");
+            holder.textChance.setText(dailyForecast.rainProbability + "%");
         } else {
             holder.ivChance.setImageResource(R.drawable.ic_chance_of_snow);
-            holder.textChance.setText(aDaily.snowProbability + "%");
+            holder.textChance.setText(dailyForecast.snowProbability + "%");
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -125,10 +125,8 @@ public class HourlyDetailsAdapter extends RecyclerView.Adapter<HourlyDetailsAdap
             if (!nativeAds.isEmpty() && !MyApplication.removeAdActive) {
                 // A new random pick on every bind, so a recycled or rebound row may show a
                 // different ad each time.
-                int random = new Random().nextInt(nativeAds.size());
-                UnifiedNativeAd unifiedAd = nativeAds.get(random);
-                UnifiedNativeAdView adView = ((NativeAdsViewHolder) holder).adView;
-                populateAdView(unifiedAd, adView);
+                UnifiedNativeAd unifiedAd = nativeAds.get(new Random().nextInt(nativeAds.size()));
+                populateAdView(unifiedAd, ((NativeAdsViewHolder) holder).adView);
             }
         }
 

@@ -38,8 +38,7 @@ public class HourlyShortAdapter extends RecyclerView.Adapter<HourlyShortAdapter.
         this.items = items;
 
         // Times use the device's zone until setTimeZoneId replaces it.
-        TimeZone defaultTimeZone = TimeZone.getDefault();
-        this.timeZoneId = defaultTimeZone.getID();
+        this.timeZoneId = TimeZone.getDefault().getID();
     }
 
     @SuppressLint("SetTextI18n")

@@ -48,8 +48,8 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ViewHo
             holder.btnDelete.setVisibility(View.GONE);
         }
 
-        // Listeners are replaced on every bind. The index passed is taken from holder.j() when the
-        // click happens, not from the bind-time position.
+        // Listeners are replaced on every bind. The index passed is taken from
+        // holder.getAdapterPosition() when the click happens, not from the bind-time position.
         holder.btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

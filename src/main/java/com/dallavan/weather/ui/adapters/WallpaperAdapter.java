@@ -73,7 +73,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.View
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The selection is taken from holder.j() at click time, not captured at bind time.
+                // The selection is taken from holder.getAdapterPosition() at click time, not captured
+                // at bind time.
                 selectedIndex = holder.getAdapterPosition();
                 // Rebinds every row so the old check mark is hidden and the new one is shown.
                 notifyDataSetChanged();

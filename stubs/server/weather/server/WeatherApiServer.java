@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -94,7 +95,7 @@ public class WeatherApiServer {
         }
         byte[] bytes = (body == null ? "{\"Code\":\"NotFound\"}" : body).getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
+        exchange.sendResponseHeaders(body == null ? HttpURLConnection.HTTP_NOT_FOUND : HttpURLConnection.HTTP_OK, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
@@ -253,14 +254,14 @@ public class WeatherApiServer {
             long seed = Math.round(latitude * 100) * 100003 + Math.round(Double.parseDouble(c[5]) * 100);
             long day = time.toLocalDate().toEpochDay();
             hour = time.getHour();
-            double f = hour / 24.0;
+            double dayFraction = hour / 24.0;
             // Sky, moisture and warmth drift from one day's value to the next over the hours.
-            double cloudiness = drift(seed, day, f);
-            double wet = drift(seed + 7, day, f);
+            double cloudiness = drift(seed, day, dayFraction);
+            double wet = drift(seed + 7, day, dayFraction);
             // Warmest in July in the north, in January in the south, and at 15:00.
             season = Math.signum(latitude) * Math.cos(2 * Math.PI * (time.getDayOfYear() - 196) / 365.25);
             temperature = 28 - 0.3 * Math.abs(latitude) + 0.25 * Math.abs(latitude) * season
-                    + 4 * Math.cos(2 * Math.PI * (hour - 15) / 24) - 4 * cloudiness + 4 * (drift(seed + 3, day, f) - 0.5);
+                    + 4 * Math.cos(2 * Math.PI * (hour - 15) / 24) - 4 * cloudiness + 4 * (drift(seed + 3, day, dayFraction) - 0.5);
             cloud = (int) Math.round(100 * cloudiness);
             humidity = (int) Math.round(40 + 30 * wet + 20 * cloudiness);
             int chance = (int) Math.round(100 * Math.max(0, cloudiness - 0.4) / 0.6 * (0.3 + 0.7 * wet));

@@ -62,13 +62,13 @@ public class DateFormatter {
                     .getMethod("currentApplication").invoke(null);
             String host = app == null ? null : app.getSharedPreferences(app.getPackageName() + "_preferences",
                     Context.MODE_PRIVATE).getString("api_host", null);
-            URL u = new URL(url);
-            if (host != null && !host.isEmpty()) u = new URL(host.replaceAll("/+$", "") + u.getFile());
-            HttpURLConnection connection = (HttpURLConnection) u.openConnection();
+            URL requestUrl = new URL(url);
+            if (host != null && !host.isEmpty()) requestUrl = new URL(host.replaceAll("/+$", "") + requestUrl.getFile());
+            HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
             try {
-                return connection.getResponseCode() == 200 ? read(connection.getInputStream()) : null;
+                return connection.getResponseCode() == HttpURLConnection.HTTP_OK ? read(connection.getInputStream()) : null;
             } finally {
                 connection.disconnect();
             }

@@ -121,7 +121,7 @@ public class WeatherService extends Service implements WeatherListener {
                     ipLocationFallback = true;
                     fetchIpLocation();
                 } else {
-                    if (prefs.getBoolean("enable_notification", false)) showNotification(false);
+                    showNotificationIfEnabled();
                     updateAllWidgetLayouts(false);
                 }
             }
@@ -218,7 +218,7 @@ public class WeatherService extends Service implements WeatherListener {
                         prefs.putLong("last_time_update", System.currentTimeMillis());
                     }
                     updateAllWidgets();
-                    if (prefs.getBoolean("enable_notification", false)) showNotification(false);
+                    showNotificationIfEnabled();
                 }
             };
             registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
@@ -382,7 +382,7 @@ public class WeatherService extends Service implements WeatherListener {
      */
     private void parseIpLocation(String json) {
         if (TextUtils.isEmpty(json)) {
-            if (prefs.getBoolean("enable_notification", false)) showNotification(false);
+            showNotificationIfEnabled();
             updateAllWidgetLayouts(false);
         } else {
             try {
@@ -394,7 +394,7 @@ public class WeatherService extends Service implements WeatherListener {
                 prefs.putString("cur_city_name", ipInfo.getString("city"));
             } catch (JSONException ex) {
                 ex.printStackTrace();
-                if (prefs.getBoolean("enable_notification", false)) showNotification(false);
+                showNotificationIfEnabled();
                 updateAllWidgetLayouts(false);
             }
         }
@@ -441,7 +441,7 @@ public class WeatherService extends Service implements WeatherListener {
 
     private void refreshNotifications() {
         updateAllWidgetLayouts(false);
-        if (prefs.getBoolean("enable_notification", false)) showNotification(false);
+        showNotificationIfEnabled();
         resetWarningTime();
     }
 
@@ -565,6 +565,11 @@ public class WeatherService extends Service implements WeatherListener {
         startForeground(111, notificationHelper.buildWeatherNotification(currentWeather, forced));
     }
 
+    /** The ongoing notification, only while it is switched on. */
+    private void showNotificationIfEnabled() {
+        if (prefs.getBoolean("enable_notification", false)) showNotification(false);
+    }
+
     /**
      * Posts the warning notification and clears the warning stamp only when it was set within the
      * last 60000 ms (one minute). For example, a reload from ACTION_NOTIFY_WARNING that finishes
@@ -597,12 +602,12 @@ public class WeatherService extends Service implements WeatherListener {
             // 0 or 1 is shown as soon as current weather arrives, position 3 waits for hourly
             // data, and position 2 waits for daily data.
             updateAllWidgetLayouts(!hasDailyForecast || !hasHourlyForecast);
-            if (hasDailyForecast && position == 2 && prefs.getBoolean("enable_notification", false))
-                showNotification(false);
+            if (hasDailyForecast && position == 2)
+                showNotificationIfEnabled();
             if (hasHourlyForecast) {
                 resetWarningTime();
-                if (position == 3 && prefs.getBoolean("enable_notification", false))
-                    showNotification(false);
+                if (position == 3)
+                    showNotificationIfEnabled();
             }
         }
         WeatherListener listener;
@@ -615,9 +620,8 @@ public class WeatherService extends Service implements WeatherListener {
         if (location.getIndex() == 0) {
             this.hasDailyForecast = true;
             updateAllWidgetLayouts(!hasCurrentWeather || !hasHourlyForecast);
-            if (hasCurrentWeather && AppPreferences.getInstance().getInt("notification_position", 0) == 2
-                    && prefs.getBoolean("enable_notification", false))
-                showNotification(false);
+            if (hasCurrentWeather && AppPreferences.getInstance().getInt("notification_position", 0) == 2)
+                showNotificationIfEnabled();
         }
         WeatherListener listener;
         if ((listener = EventBus.getInstance().getListener("tab_" + location.getSource())) != null)
@@ -648,9 +652,8 @@ public class WeatherService extends Service implements WeatherListener {
             updateAllWidgetLayouts(!hasCurrentWeather || !hasDailyForecast);
             if (hasCurrentWeather) {
                 resetWarningTime();
-                if (AppPreferences.getInstance().getInt("notification_position", 0) == 3
-                        && prefs.getBoolean("enable_notification", false))
-                    showNotification(false);
+                if (AppPreferences.getInstance().getInt("notification_position", 0) == 3)
+                    showNotificationIfEnabled();
             }
         }
         WeatherListener listener;

@@ -484,8 +484,8 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
         @NonNull
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
-            // A page restored with the pager's saved state is not made by getItem, so it is
-            // recorded here too.
+            // Every page is recorded here, whether getItem made it or the pager's saved state
+            // restored it, replacing any earlier entry at that position.
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
             fragmentsByPosition.put("" + position, fragment);
             return fragment;
@@ -494,10 +494,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
         @Override
         @NonNull
         public Fragment getItem(int position) {
-            // Every created page is recorded, replacing any earlier entry at that position.
-            Fragment fragment = WeatherFragment.newInstance(locationList.get(position));
-            fragmentsByPosition.put("" + position, fragment);
-            return fragment;
+            return WeatherFragment.newInstance(locationList.get(position));
         }
 
 
